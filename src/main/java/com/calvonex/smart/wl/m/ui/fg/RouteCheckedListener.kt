@@ -1,0 +1,23 @@
+package com.calvonex.smart.wl.m.ui.fg
+
+import android.widget.CompoundButton
+
+internal class RouteCheckedListener : CompoundButton.OnCheckedChangeListener {
+
+    private val callback: MapInfoCallback
+
+    constructor(callback: MapInfoCallback) {
+        this.callback = callback
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Checked calls mapRoadList; unchecked removes routeImg from mapView. showRoute then
+        // follows the switch.
+        if (isChecked) {
+            callback.fragment.mapRoadList()
+        } else {
+            callback.fragment.mapView.removeView(callback.fragment.routeImg)
+        }
+        callback.fragment.showRoute = isChecked
+    }
+}

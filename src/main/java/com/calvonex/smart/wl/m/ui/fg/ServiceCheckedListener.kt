@@ -1,0 +1,24 @@
+package com.calvonex.smart.wl.m.ui.fg
+
+import android.widget.CompoundButton
+
+internal class ServiceCheckedListener : CompoundButton.OnCheckedChangeListener {
+
+    private val callback: MapInfoCallback
+
+    constructor(callback: MapInfoCallback) {
+        this.callback = callback
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Checked calls showService, unchecked calls addMarker; the showService flag is set after
+        // either call to match.
+        if (isChecked) {
+            callback.fragment.showService()
+            callback.fragment.showService = true
+        } else {
+            callback.fragment.addMarker()
+            callback.fragment.showService = false
+        }
+    }
+}
