@@ -90,12 +90,12 @@ object HttpManager {
      * onSubscribe, and the caller must dispose it to cancel the request.
      */
     @SuppressLint("CheckResult")
-    private fun <T> toSubscribe(o:Observable<ApiResponse<T>>, s: Observer<T>) {
+    private fun <T : Any> toSubscribe(o:Observable<out ApiResponse<out T?>>, s: Observer<in T>) {
         // The request and the getDatas() unwrapping both run on the io scheduler, before
         // observeOn. Only the Observer callbacks run on the main thread. Disposal also happens on
         // io.
         o.subscribeOn(Schedulers.io())
-            .map { it.getDatas() }
+            .map { it.getDatas()!! }
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(s)

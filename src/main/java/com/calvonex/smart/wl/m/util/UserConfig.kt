@@ -17,7 +17,10 @@ object UserConfig : KotprefModel() {
 
     var api_token by stringPref("")
 
+    @get:JvmName("getIsLogin")
     var isLogin by booleanPref(default = false)
+
+    fun isLogin() = isLogin
 
     var sex by intPref(-1)
 }

@@ -36,7 +36,7 @@ class FixPhoneActivity : BaseActivity() {
     }
 
     private fun modifyNickname(name: String) {
-        HttpManager.usersPhone(HttpSubscriber(object : OnResultCallBack<String>() {
+        HttpManager.usersPhone(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 //修改成功后返回,并把手机号传回去
                 val result = Intent()

@@ -227,7 +227,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
     }
 
     private fun uploadPhoto(photo: File) {
-        val back = object : OnResultCallBack<String>() {
+        val back = object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 img_trl = t
             }
@@ -243,7 +243,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
     }
 
     private fun feedbackSave(img: String, content: String, phone: String) {
-        val back = object : OnResultCallBack<Any>() {
+        val back = object : OnResultCallBack<Any> {
             override fun onSuccess(t: Any) {
                 startActivity<LeaveMessageSuccessActivity>()
                 // Finishing here means Back from the success screen does not return to the filled

@@ -123,11 +123,11 @@ class LoginActivity :BaseActivity(){
             })
     }
     private fun login(openId: String,from: String,nickName: String,avatar: String){
-        HttpManager.login(HttpSubscriber<UserBean>(object : OnResultCallBack<UserBean>() {
+        HttpManager.login(HttpSubscriber<UserBean>(object : OnResultCallBack<UserBean> {
             override fun onSuccess(t: UserBean) {
                 UserConfig.uid = t.uid
                 UserConfig.api_token = t.api_token
-                UserConfig.login = true
+                UserConfig.isLogin = true
                 toast(getString(R.string.login_success))
                 finish()
             }
@@ -147,11 +147,11 @@ class LoginActivity :BaseActivity(){
         // non-blank.
         val email = findViewById<EditText>(R.id.etEmail).text.toString()
         val pwd = findViewById<EditText>(R.id.etPwd).text.toString()
-        HttpManager.usersLogin(HttpSubscriber<UserBean>(object : OnResultCallBack<UserBean>() {
+        HttpManager.usersLogin(HttpSubscriber<UserBean>(object : OnResultCallBack<UserBean> {
             override fun onSuccess(t: UserBean) {
                 UserConfig.uid = t.uid
                 UserConfig.api_token = t.api_token
-                UserConfig.login = true
+                UserConfig.isLogin = true
                 toast(getString(R.string.login_success))
                 finish()
             }

@@ -210,7 +210,7 @@ class UserInfoActivity : BaseActivity() {
     private fun uploadPhoto(photo: File) {
         // The whole file is sent as the request body with a multipart/form-data media type.
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), photo)
-        HttpManager.modifyAvatar(HttpSubscriber<String>(object : OnResultCallBack<String>() {
+        HttpManager.modifyAvatar(HttpSubscriber<String>(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 img_trl = t
             }

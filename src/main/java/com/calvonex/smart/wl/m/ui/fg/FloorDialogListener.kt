@@ -16,7 +16,7 @@ class FloorDialogListener(val fragment: MapFragment, val floor: Int) : ViewConve
         val textView = holder.getView<TextView>(R.id.tvFloor)
         val string = fragment._mActivity.resources.getString(R.string.map_other_floor_tip)
         // The same floor string fills both arguments of the tip text.
-        val str = String.format(string, fragment.getFloorStr(), fragment.getFloorStr())
+        val str = String.format(string, fragment.floorStr, fragment.floorStr)
         textView.text = str
         holder.getView<TextView>(R.id.tvSure).setOnClickListener {
             // When vvBack is visible, it is clicked before the floor changes.

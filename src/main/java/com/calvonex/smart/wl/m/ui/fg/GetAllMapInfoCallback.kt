@@ -9,6 +9,8 @@ import com.calvonex.smart.wl.m.repository.callback.OnResultCallBack
 
 import org.jetbrains.anko.toast
 
+internal typealias MapInfoCallback = GetAllMapInfoCallback
+
 class GetAllMapInfoCallback(val fragment: MapFragment)
     : OnResultCallBack<List<MapInfo>> {
     override fun onSuccess(t: List<MapInfo>) {
@@ -19,14 +21,14 @@ class GetAllMapInfoCallback(val fragment: MapFragment)
         fragment.toggleFloor(2)
         // Floor and toggle listeners are attached only after the list is filled and floor 2 is
         // shown. This needs the fragment's view to still exist, since view!! throws otherwise.
-        fragment.view!!.findViewById<TextView>(R.id.tvFloor3).setOnClickListener(Floor3ClickListener(this))
-        fragment.view!!.findViewById<TextView>(R.id.tvFloor1).setOnClickListener(Floor1ClickListener(this))
-        fragment.view!!.findViewById<TextView>(R.id.tvFloor2).setOnClickListener(Floor2ClickListener(this))
+        fragment.view!!.findViewById<TextView>(R.id.tvFloor3).setOnClickListener(FloorToggleClickListener(this))
+        fragment.view!!.findViewById<TextView>(R.id.tvFloor1).setOnClickListener(Floor3FromFloor1ClickListener(this))
+        fragment.view!!.findViewById<TextView>(R.id.tvFloor2).setOnClickListener(Floor3FromFloor2ClickListener(this))
         fragment.view!!.findViewById<CheckBox>(R.id.cbRoute)
-                .setOnCheckedChangeListener(RouteCheckListener(this))
+                .setOnCheckedChangeListener(RouteCheckedListener(this))
 
         fragment.view!!.findViewById<CheckBox>(R.id.cbService)
-                .setOnCheckedChangeListener(ServiceCheckListener(this))
+                .setOnCheckedChangeListener(ServiceCheckedListener(this))
 
     }
 

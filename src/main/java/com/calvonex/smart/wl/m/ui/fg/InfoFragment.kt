@@ -76,7 +76,7 @@ class InfoFragment : BaseFragment() {
      * instead of opening a page.
      */
     private fun getQuestion() {
-        HttpManager.questionQuestionList(HttpSubscriber(object : OnResultCallBack<List<Question>>() {
+        HttpManager.questionQuestionList(HttpSubscriber(object : OnResultCallBack<List<Question>> {
             override fun onSuccess(t: List<Question>) {
                 if (t.isEmpty()) {
                     _mActivity!!.toast(getString(R.string.no_content_for_now))

@@ -60,7 +60,6 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     var isShowRoute = false
     var isShowService = false
     internal var isToDetail = false
-        private set
     private var mPlaybackStatus: PlaybackStatus? = null
     internal var manager: BleManager? = null
     internal lateinit var mapView: TileView
@@ -68,7 +67,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     var showDialog = false
     internal var showFloor = false
     var allPoi: MutableList<ExhibitPOI> = ArrayList()
-    internal var mapList: List<MapInfo> = ArrayList()
+    internal var mapList: MutableList<MapInfo> = ArrayList()
     private var nowFloor = -1
     internal var markerViews: MutableList<View> = ArrayList()
     private var nowNum = -1
@@ -153,34 +152,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     }
 
     private fun getAllMapInfo() {
-        HttpManager.mapList(HttpSubscriber(object : OnResultCallBack<List<MapInfo>> {
-            override fun onSuccess(t: List<MapInfo>) {
-                mapList = t
-                // POIs with empty exhibit lists are skipped because their floor is read from
-                // exhibit[0].
-                val filter = allPoi.filter { it.exhibit.size > 0 }
-                if (filter.isNotEmpty()) {
-                    // The first floor shown is the floor of the first POI that has exhibits, and
-                    // only if mapList describes it.
-                    val mapInfo = mapList.filter { it.map_id == filter[0].exhibit[0].map_id }
-                    if (mapInfo.isNotEmpty()) {
-                        // This assigns the lateinit mapView so that later calls can use it before
-                        // toggleFloor replaces it.
-                        mapView = TileView(_mActivity)
-                        toggleFloor(filter[0].exhibit[0].map_id)
-                    }
-
-                }
-            }
-
-            override fun onError(code: Int, errorMsg: String) {
-                if (errorMsg.startsWith("网络"))
-                    _mActivity.toast(getString(R.string.search_no_net))
-                else
-                    _mActivity.toast(errorMsg)
-            }
-
-        }, lifecycle))
+        HttpManager.mapList(HttpSubscriber(GetAllMapInfoCallback(this), lifecycle))
     }
 
     internal fun showService() {
@@ -359,7 +331,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 tvDes.text = exhibit.content
                 Picasso.with(_mActivity).load(exhibit.exhibit_list_app).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(ivCard)
                 img.setOnClickListener(MarkerCardClickListener(view, ll, exhibit, ivp, this))
-                ivm.setOnClickListener(CloseCardListener(ll))
+                ivm.setOnClickListener(CardCloseClickListener(ll))
                 if (HDExoPlayer.isPlaying()) {
                     if (exhibit.exhibit_id == HDExoPlayer.getCurrentTrackId()) {
                         ivp.setImageResource(R.mipmap.ic_list_pause)
@@ -369,7 +341,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 } else {
                     ivp.setImageResource(R.mipmap.ic_list_play)
                 }
-                ivp.setOnClickListener(CardPlayClickListener(exhibit, this))
+                ivp.setOnClickListener(MarkerPlayClickListener(exhibit, this))
             }
             // The tag lets onNumChange and refreshCard map a marker view back to its POI.
             view.tag = poi
@@ -500,7 +472,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         }
         showDialog = true
         NiceDialog.init().setLayoutId(R.layout.dialog_change_floor)     //设置dialog布局文件
-                .setConvertListener(FloorDialogConvertListener(this, floor))                            //进行相关View操作的回调
+                .setConvertListener(FloorDialogListener(this, floor))                            //进行相关View操作的回调
                 .setOutCancel(false)
                 .setDimAmount(0.7f)
                 .show(fragmentManager)
@@ -522,14 +494,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     private fun addVisit(exhibit_id: Int) {
         if (!UserConfig.isLogin()) return
-        HttpManager.visitExhibit(HttpSubscriber(object : OnResultCallBack<Nothing> {
-            override fun onSuccess(t: Nothing) {
-            }
-
-            override fun onError(code: Int, errorMsg: String) {
-            }
-
-        }, lifecycle), exhibit_id)
+        HttpManager.visitExhibit(HttpSubscriber(AddVisitCallback(), lifecycle), exhibit_id)
     }
 
     override fun onSupportVisible() {
@@ -659,6 +624,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     }
 
     inner class MapExhibitAdapter : BaseQuickAdapter<Exhibit, BaseViewHolder>(R.layout.item_rv_map) {
+        val fragment = this@MapFragment
+
         override fun convert(helper: BaseViewHolder, item: Exhibit) {
             // The divider vvD is shown only on the first row.
             if (helper.position == 0) {
@@ -694,7 +661,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 ivMusic.setImageResource(R.mipmap.ic_map_play)
             }
 
-            ivMusic.setOnClickListener(ConvertIconClickListener(this, item, helper))
+            ivMusic.setOnClickListener(MapExhibitClickListener(this, item, helper))
         }
 
 

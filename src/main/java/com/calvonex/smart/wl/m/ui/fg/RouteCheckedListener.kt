@@ -18,6 +18,6 @@ internal class RouteCheckedListener : CompoundButton.OnCheckedChangeListener {
         } else {
             callback.fragment.mapView.removeView(callback.fragment.routeImg)
         }
-        callback.fragment.showRoute = isChecked
+        callback.fragment.isShowRoute = isChecked
     }
 }

@@ -15,10 +15,10 @@ internal class ServiceCheckedListener : CompoundButton.OnCheckedChangeListener {
         // either call to match.
         if (isChecked) {
             callback.fragment.showService()
-            callback.fragment.showService = true
+            callback.fragment.isShowService = true
         } else {
             callback.fragment.addMarker()
-            callback.fragment.showService = false
+            callback.fragment.isShowService = false
         }
     }
 }

@@ -1,0 +1,3 @@
+package com.calvonex.smart.wl.m.bean
+
+data class Question(val url: String)//:问题页面地址

@@ -1,0 +1,6 @@
+package com.calvonex.smart.wl.m.bean
+
+/**
+ * Searched keywords, most recent first.
+ */
+data class SearchRecord(val list: MutableList<String>)

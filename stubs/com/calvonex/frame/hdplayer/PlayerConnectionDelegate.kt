@@ -1,0 +1,12 @@
+// Stand-in for the maker's audio player library (activity connection): written from this app's calls;
+// the player is an in-process object, so there is no service to bind.
+package com.calvonex.frame.hdplayer
+
+import android.app.Activity
+import android.os.Bundle
+
+class PlayerConnectionDelegate(val activity: Activity) {
+    fun onCreate(savedInstanceState: Bundle?) {}
+
+    fun onDestroy() {}
+}

@@ -1,0 +1,126 @@
+// Stand-in for com.chad.library.adapter.base.BaseQuickAdapter (BaseRecyclerViewAdapterHelper 2.x):
+// written from this app's calls; one optional header row, an empty view while there is no data,
+// positions handed to the click listeners are data positions.
+package com.chad.library.adapter.base
+
+import android.content.Context
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: Int, data: List<T>? = null) :
+    RecyclerView.Adapter<K>() {
+
+    fun interface OnItemClickListener {
+        fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int)
+    }
+
+    fun interface OnItemChildClickListener {
+        fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int)
+    }
+
+    protected lateinit var mContext: Context
+    var data: List<T> = data ?: ArrayList()
+        private set
+    private var recyclerView: RecyclerView? = null
+    private var headerLayout: LinearLayout? = null
+    private var emptyLayout: FrameLayout? = null
+    private var onItemClickListener: OnItemClickListener? = null
+    internal var onItemChildClickListener: OnItemChildClickListener? = null
+
+    val headerLayoutCount: Int get() = if ((headerLayout?.childCount ?: 0) > 0) 1 else 0
+
+    private val showEmpty: Boolean get() = data.isEmpty() && emptyLayout != null
+
+    abstract fun convert(helper: K, item: T)
+
+    fun setNewData(data: List<T>?) {
+        this.data = data ?: ArrayList()
+        notifyDataSetChanged()
+    }
+
+    fun bindToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+        recyclerView.adapter = this
+    }
+
+    /** Inflates into the bound RecyclerView, so bindToRecyclerView comes first. */
+    fun setEmptyView(layoutResId: Int) {
+        val rv = recyclerView!!
+        setEmptyView(LayoutInflater.from(rv.context).inflate(layoutResId, rv, false))
+    }
+
+    fun setEmptyView(emptyView: View) {
+        emptyLayout = FrameLayout(emptyView.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            addView(emptyView)
+        }
+        notifyDataSetChanged()
+    }
+
+    fun addHeaderView(header: View) {
+        val layout = headerLayout ?: LinearLayout(header.context).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            headerLayout = this
+        }
+        layout.addView(header)
+        notifyDataSetChanged()
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
+
+    fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {
+        onItemChildClickListener = listener
+    }
+
+    override fun getItemCount(): Int = headerLayoutCount + if (showEmpty) 1 else data.size
+
+    override fun getItemViewType(position: Int): Int = when {
+        position < headerLayoutCount -> HEADER_VIEW
+        showEmpty -> EMPTY_VIEW
+        else -> 0
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): K {
+        mContext = parent.context
+        val holder = BaseViewHolder(when (viewType) {
+            HEADER_VIEW -> headerLayout!!
+            EMPTY_VIEW -> emptyLayout!!
+            else -> LayoutInflater.from(mContext).inflate(layoutResId, parent, false)
+        }) as K
+        if (viewType == 0) {
+            holder.adapter = this
+            holder.itemView.setOnClickListener { v ->
+                onItemClickListener?.onItemClick(this, v, holder.layoutPosition - headerLayoutCount)
+            }
+        }
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: K, position: Int) {
+        if (getItemViewType(position) == 0) convert(holder, data[position - headerLayoutCount])
+    }
+
+    /** Header and empty rows span the whole width of a grid. */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        mContext = recyclerView.context
+        val manager = recyclerView.layoutManager as? GridLayoutManager ?: return
+        manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int) = if (getItemViewType(position) == 0) 1 else manager.spanCount
+        }
+    }
+
+    companion object {
+        const val HEADER_VIEW = 0x00000111
+        const val EMPTY_VIEW = 0x00000555
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for com.jaeger.library.StatusBarUtil (StatusBarUtil library): written from this app's calls;
+// lays the content out under a status bar tinted black at the given alpha.
+package com.jaeger.library
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+
+object StatusBarUtil {
+
+    @JvmStatic
+    fun setTranslucentForImageView(activity: Activity, statusBarAlpha: Int, needOffsetView: View?) {
+        val window = activity.window
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = Color.argb(statusBarAlpha, 0, 0, 0)
+        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        // The view given is pushed down by the status bar height so it is not covered.
+        val lp = needOffsetView?.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        val id = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
+        lp.topMargin += activity.resources.getDimensionPixelSize(id)
+        needOffsetView.layoutParams = lp
+    }
+}

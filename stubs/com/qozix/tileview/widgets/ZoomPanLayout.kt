@@ -1,0 +1,97 @@
+// Stand-in for com.qozix.tileview.widgets.ZoomPanLayout (TileView library): written from this app's
+// calls; every child is laid out at the base size times the scale, the view scrolls over them (drag
+// to pan, pinch to zoom), scale kept within the limits.
+package com.qozix.tileview.widgets
+
+import android.content.Context
+import android.graphics.Point
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.ScaleGestureDetector
+import android.widget.FrameLayout
+
+open class ZoomPanLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    enum class MinimumScaleMode { FILL, FIT, NONE }
+
+    private var baseWidth = 0
+    private var baseHeight = 0
+    private var minScale = 0f
+    private var maxScale = 1f
+    private var minimumScaleMode = MinimumScaleMode.FILL
+    private var pendingCenter: Point? = null
+    private var lastX = 0f
+    private var lastY = 0f
+    private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        override fun onScale(detector: ScaleGestureDetector): Boolean {
+            scale *= detector.scaleFactor
+            return true
+        }
+    })
+
+    var scale = 1f
+        set(value) {
+            val fitX = if (baseWidth > 0) width.toFloat() / baseWidth else 0f
+            val fitY = if (baseHeight > 0) height.toFloat() / baseHeight else 0f
+            val min = when (minimumScaleMode) {
+                MinimumScaleMode.FILL -> maxOf(minScale, fitX, fitY)
+                MinimumScaleMode.FIT -> maxOf(minScale, minOf(fitX, fitY))
+                MinimumScaleMode.NONE -> minScale
+            }
+            field = minOf(maxOf(value, min), maxScale)
+            scrollTo(scrollX, scrollY)
+            requestLayout()
+        }
+
+    private val scaledWidth get() = (baseWidth * scale).toInt()
+    private val scaledHeight get() = (baseHeight * scale).toInt()
+
+    open fun setSize(width: Int, height: Int) {
+        baseWidth = width
+        baseHeight = height
+        requestLayout()
+    }
+
+    fun setScaleLimits(min: Float, max: Float) {
+        minScale = min
+        maxScale = max
+        scale = scale
+    }
+
+    fun setMinimumScaleMode(mode: MinimumScaleMode) {
+        minimumScaleMode = mode
+        scale = scale
+    }
+
+    /** x, y in scaled pixels; before the first layout the centring waits for it. */
+    fun scrollToAndCenter(x: Int, y: Int) {
+        pendingCenter = if (width == 0) Point(x, y) else null
+        scrollTo(x - width / 2, y - height / 2)
+    }
+
+    override fun scrollTo(x: Int, y: Int) {
+        super.scrollTo(x.coerceIn(0, maxOf(0, scaledWidth - width)), y.coerceIn(0, maxOf(0, scaledHeight - height)))
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val w = MeasureSpec.makeMeasureSpec(scaledWidth, MeasureSpec.EXACTLY)
+        val h = MeasureSpec.makeMeasureSpec(scaledHeight, MeasureSpec.EXACTLY)
+        for (i in 0 until childCount) getChildAt(i).measure(w, h)
+        setMeasuredDimension(resolveSize(scaledWidth, widthMeasureSpec), resolveSize(scaledHeight, heightMeasureSpec))
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        for (i in 0 until childCount) getChildAt(i).layout(0, 0, scaledWidth, scaledHeight)
+        val center = pendingCenter
+        if (center != null) scrollToAndCenter(center.x, center.y) else scrollTo(scrollX, scrollY)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        scaleDetector.onTouchEvent(event)
+        if (event.actionMasked == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress) {
+            scrollBy((lastX - event.x).toInt(), (lastY - event.y).toInt())
+        }
+        lastX = event.x
+        lastY = event.y
+        return true
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.youth.banner.loader.ImageLoader (youth Banner library): written from this app's calls.
+package com.youth.banner.loader
+
+import android.content.Context
+import android.widget.ImageView
+
+abstract class ImageLoader {
+    /** Shows one banner image: path is the list element given to Banner.setImages. */
+    abstract fun displayImage(context: Context, path: Any, imageView: ImageView)
+}

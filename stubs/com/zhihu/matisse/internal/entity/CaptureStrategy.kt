@@ -1,0 +1,5 @@
+// Stand-in for com.zhihu.matisse.internal.entity.CaptureStrategy (Matisse image picker): written from
+// this app's calls.
+package com.zhihu.matisse.internal.entity
+
+class CaptureStrategy(val isPublic: Boolean, val authority: String)
