@@ -4,6 +4,7 @@ package museumserver
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -42,8 +43,10 @@ class Visit(val uid: Int, val exhibit: Int, val date: String)
 class Feedback(val uid: Int, val content: String, val phone: String, val img: String)
 class Fail(val status: Int, msg: String) : Exception(msg)
 
-class MuseumServer(private val port: Int = 18765) {
-    private val data = javaClass.getResourceAsStream("data.json")!!.reader(Charsets.UTF_8).use { Gson().fromJson(it, Data::class.java) }
+/** [seed]: JSON whose top-level keys replace those of data.json, e.g. {"questions": []}. */
+class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
+    private val data = javaClass.getResourceAsStream("data.json")!!.reader(Charsets.UTF_8).use { JsonParser().parse(it).asJsonObject }
+        .apply { JsonParser().parse(seed).asJsonObject.entrySet().forEach { add(it.key, it.value) } }.let { Gson().fromJson(it, Data::class.java) }
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val users = mutableListOf<User>()
     private val likes = mutableSetOf<Pair<Int, Int>>()                     // (uid, exhibit)
