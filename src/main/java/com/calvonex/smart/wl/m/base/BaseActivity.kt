@@ -28,12 +28,17 @@ abstract class BaseActivity : SupportActivity(), AnkoLogger {
 
     abstract fun initData()
 
+    /**
+     * The dialog has a fragment manager from show() until it is removed, so a second call while
+     * it is up does nothing (LoadingDialog.show would take it down and put it up in one go).
+     */
     fun showLoading() {
-        loadingDialog.show(supportFragmentManager, "loading")
+        if (loadingDialog.fragmentManager == null) {
+            loadingDialog.show(supportFragmentManager, "loading")
+        }
     }
 
     fun dissmissLoading() {
-        // The dialog has a fragment manager from show() until it is removed.
         if (loadingDialog.fragmentManager != null) {
             loadingDialog.dismissAllowingStateLoss()
         }

@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException
  * server failures with the server's own msg. The request is disposed when the lifecycle is
  * destroyed.
  */
-class HttpSubscriber<T>(private val callback: OnResultCallBack<T>, private val lifecycle: Lifecycle)
+class HttpSubscriber<T : Any>(private val callback: OnResultCallBack<T>, private val lifecycle: Lifecycle)
     : Observer<T>, LifecycleObserver {
     private var disposable: Disposable? = null
 
