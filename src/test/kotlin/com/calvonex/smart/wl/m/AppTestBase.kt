@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
+import android.support.v4.content.FileProvider
 import android.view.View
 import com.calvonex.frame.hdplayer.HDExoPlayer
 import com.calvonex.smart.wl.m.base.BASE_URL_API
@@ -39,6 +40,9 @@ abstract class AppTestBase {
         UserConfig.clear()
         HDExoPlayer.pause()
         HDExoPlayer.setCurrentTrackId(-1)
+        // FileProvider keeps the folders of the first test that used it in a static cache
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
     @After
