@@ -15,7 +15,7 @@ class StartTest : AppTestBase() {
     fun splashLeadsToLanguageThenMainWithPrivacyDialog() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertStarts(LanguageActivity::class.java)
-        assertTrue(splash.isFinishing)
+        waitFor { splash.isFinishing }
 
         grantAll()
         val language = start(LanguageActivity::class.java)
