@@ -129,8 +129,6 @@ class AccountTest : AppTestBase() {
         return main to main.get().supportFragmentManager.fragments.first { it is MineFragment }.view!!
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun mineTabHeaderNoticeAndEntries() {
         val out = mineTab().second

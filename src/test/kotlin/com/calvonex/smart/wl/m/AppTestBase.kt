@@ -9,7 +9,9 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.content.FileProvider
 import android.view.View
 import com.calvonex.frame.hdplayer.HDExoPlayer
+import android.widget.TextView
 import com.calvonex.smart.wl.m.base.BASE_URL_API
+import com.calvonex.smart.wl.m.base.BASE_URL_IMG
 import com.calvonex.smart.wl.m.util.SP
 import com.calvonex.smart.wl.m.util.UserConfig
 import com.google.gson.JsonParser
@@ -25,7 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 /** Starts a fresh stand-in server for each test and resets the app's preferences. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +82,12 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.fragments.mapNotNull { (it as? DialogFragment)?.dialog }.firstOrNull { it.isShowing }
     }
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Lets the player stand-in "play" an exhibit's audio, which Robolectric's MediaPlayer must know. */
+    fun playable(exhibit: Int, durationMs: Int) =
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$BASE_URL_IMG/media/$exhibit.mp3"), ShadowMediaPlayer.MediaInfo(durationMs, 0))
 
     fun click(v: View) {
         v.performClick()

@@ -18,7 +18,6 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.calvonex.frame.hdplayer.HDExoPlayer
-import com.calvonex.smart.wl.m.base.SERVER_URL
 import com.calvonex.smart.wl.m.bean.Exhibit
 import com.calvonex.smart.wl.m.qrcode.activity.CaptureActivity
 import com.calvonex.smart.wl.m.ui.ac.DetailActivity
@@ -43,14 +42,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 class ExhibitJobsTest : AppTestBase() {
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun icon(v: View, id: Int) = shadowOf(v.findViewById<ImageView>(id).drawable).createdFromResId
 
     private fun startedId(cls: Class<*>, key: String) = assertStarts(cls).getIntExtra(key, 0)
@@ -83,8 +78,6 @@ class ExhibitJobsTest : AppTestBase() {
         return refresh
     }
 
-    private fun audio(exhibit: Int) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$SERVER_URL/media/$exhibit.mp3"),
-        ShadowMediaPlayer.MediaInfo(200000, 0))
 
     private fun footprint() = post("my_looked", "api_token" to UserConfig.api_token).getAsJsonArray("data")
 
@@ -178,7 +171,7 @@ class ExhibitJobsTest : AppTestBase() {
     @Test
     fun hallExhibitsPlayInlineAndRecordVisit() {
         loggedIn()
-        audio(1)
+        playable(1, 200000)
         val screen = Robolectric.buildActivity(ExhibitListActivity::class.java, Intent().putExtra("EXHIBITION", 1)).setup()
         val rv = screen.get().findViewById<RecyclerView>(R.id.rv)
         val first = row(rv, 0)
@@ -204,7 +197,7 @@ class ExhibitJobsTest : AppTestBase() {
 
     @Test
     fun detailShowsExhibitGatesLikeAndDrivesPlayer() {
-        audio(1)
+        playable(1, 200000)
         val detail = start(DetailActivity::class.java, Intent().putExtra("EXHIBIT_ID", 1))
         val v = detail.window.decorView
         waitFor { v.text(R.id.tvName) == "青铜鼎" }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.calvonex.frame.hdplayer.HDExoPlayer
 import com.calvonex.library.ble.observer.BleObserver
-import com.calvonex.smart.wl.m.base.BASE_URL_IMG
 import com.calvonex.smart.wl.m.ui.ac.DetailActivity
 import com.calvonex.smart.wl.m.ui.ac.MainActivity
 import com.calvonex.smart.wl.m.ui.fg.MapFragment
@@ -21,8 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 class MapTest : AppTestBase() {
     private lateinit var main: MainActivity
@@ -54,9 +51,7 @@ class MapTest : AppTestBase() {
     private fun titles() = markers().map { it.findViewById<TextView>(R.id.tvTitle).text }
     private fun marker(name: String) = markers().first { it.findViewById<TextView>(R.id.tvTitle).text == name }
     private fun v(id: Int) = root.findViewById<View>(id)
-    private fun text(id: Int) = root.findViewById<TextView>(id).text.toString()
     private fun row(i: Int) = root.findViewById<RecyclerView>(R.id.rvEx).findViewHolderForAdapterPosition(i)!!.itemView
-    private fun audio(id: Int) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$BASE_URL_IMG/media/$id.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
 
     @Test
     fun mapShowsFloorMarkersCardsListFloorsRouteAndServices() {
@@ -71,18 +66,18 @@ class MapTest : AppTestBase() {
         assertEquals(View.VISIBLE, ding.findViewById<View>(R.id.ivCardPlay).visibility)
         click(ding.findViewById(R.id.llCard))
         assertEquals(1, assertStarts(DetailActivity::class.java).getIntExtra("EXHIBIT_ID", 0))
-        audio(1)
+        playable(1, 60000)
         click(ding.findViewById(R.id.ivCardPlay))
         waitFor { v(R.id.ivPlayClose).visibility == View.VISIBLE }
-        assertEquals(main.getString(R.string.map_now_play, "Bronze Ding"), text(R.id.tvNowPlayName))
+        assertEquals(main.getString(R.string.map_now_play, "Bronze Ding"), root.text(R.id.tvNowPlayName))
         click(v(R.id.ivPlayClose))
         assertEquals(View.GONE, v(R.id.flTip).visibility)
         assertFalse(HDExoPlayer.isPlaying())
         // several exhibits: the list
         click(marker("Jade Disc").findViewById(R.id.ivMarker))
-        assertEquals(main.getString(R.string.map_count, "2"), text(R.id.tvEXNum))
+        assertEquals(main.getString(R.string.map_count, "2"), root.text(R.id.tvEXNum))
         assertEquals(View.GONE, row(0).findViewById<View>(R.id.ivMusic).visibility)
-        audio(3)
+        playable(3, 60000)
         click(row(1).findViewById(R.id.ivMusic))
         waitFor { HDExoPlayer.getCurrentTrackId() == 3 && v(R.id.ivPlayClose).visibility == View.VISIBLE }
         click(row(0))
@@ -92,7 +87,7 @@ class MapTest : AppTestBase() {
         click(v(R.id.tvFloor3))
         assertEquals(View.VISIBLE, v(R.id.tvFloor1).visibility)
         click(v(R.id.tvFloor2))
-        assertEquals(listOf("4F", "2F", "3F"), listOf(text(R.id.tvFloor3), text(R.id.tvFloor1), text(R.id.tvFloor2)))
+        assertEquals(listOf("4F", "2F", "3F"), listOf(root.text(R.id.tvFloor3), root.text(R.id.tvFloor1), root.text(R.id.tvFloor2)))
         assertEquals(listOf("Blue-and-White Vase", "Mariner's Compass"), titles())
         val compass = marker("Mariner's Compass")
         click(compass.findViewById(R.id.ivMarker))
@@ -120,7 +115,7 @@ class MapTest : AppTestBase() {
         assertEquals(1200 * 2, tile().scrollX + tile().width / 2)
         assertEquals(View.VISIBLE, marker("Bronze Ding").findViewById<View>(R.id.llCard).visibility)
         BleObserver.notifyChange(102, -60, 1.0)
-        assertEquals(main.getString(R.string.map_count, "2"), text(R.id.tvEXNum))
+        assertEquals(main.getString(R.string.map_count, "2"), root.text(R.id.tvEXNum))
         click(v(R.id.vvBack))
         BleObserver.notifyChange(102, -60, 1.0)
         assertEquals(View.GONE, v(R.id.llListWithNum).visibility)
@@ -129,7 +124,7 @@ class MapTest : AppTestBase() {
         val dialog = shownDialog(main)!!
         assertEquals(main.getString(R.string.map_other_floor_tip, "3", "3"), dialog.findViewById<TextView>(R.id.tvFloor).text)
         click(dialog.findViewById(R.id.tvSure))
-        assertEquals("3F", text(R.id.tvFloor3))
+        assertEquals("3F", root.text(R.id.tvFloor3))
         assertEquals(listOf("Steam Locomotive Model", "Telegraph Machine"), titles())
         // ignored while service points are shown
         click(v(R.id.cbService))

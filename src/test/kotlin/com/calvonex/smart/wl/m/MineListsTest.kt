@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.ImageView
-import android.widget.TextView
 import com.calvonex.smart.wl.m.base.BASE_URL_IMG
 import com.calvonex.smart.wl.m.ui.ac.DetailActivity
 import com.calvonex.smart.wl.m.ui.ac.LeaveMessageActivity
@@ -46,8 +45,6 @@ class MineListsTest : AppTestBase() {
     private fun api(path: String, vararg fields: Pair<String, String>) = post(path, "api_token" to UserConfig.api_token, *fields)
 
     private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
@@ -87,7 +84,7 @@ class MineListsTest : AppTestBase() {
             MuseumServer.png(40, 30, -0xff0100), Intent().setData(Uri.fromFile(photo)), "/upload/feedback_1.png")
         assertTrue(fetch("/upload/feedback_1.png").contentEquals(photo.readBytes()))
         form.findViewById<EditText>(R.id.etContent).setText("The bronze hall was wonderful")
-        assertEquals("29/200", text(form.window.decorView, R.id.tvCount))
+        assertEquals("29/200", form.window.decorView.text(R.id.tvCount))
         form.findViewById<EditText>(R.id.etPhone).setText("13800000000")
         click(form.findViewById(R.id.tvRight))
         val done = assertStarts(LeaveMessageSuccessActivity::class.java)
@@ -113,7 +110,7 @@ class MineListsTest : AppTestBase() {
 
         val content = form.findViewById<EditText>(R.id.etContent)
         content.setText("too short")
-        assertEquals("9/200", text(form.window.decorView, R.id.tvCount))
+        assertEquals("9/200", form.window.decorView.text(R.id.tvCount))
         click(form.findViewById(R.id.tvRight))
         toastSoon(content.hint.toString())
         assertNull(nextStarted())
@@ -128,11 +125,11 @@ class MineListsTest : AppTestBase() {
         val rv = list.findViewById<RecyclerView>(R.id.rv)
         waitFor { rows(rv).size == 2 }
         val today = MuseumServer.now("yyyy-MM-dd")
-        assertTrue(rows(rv).all { text(it, R.id.tvDate).startsWith(today) })
+        assertTrue(rows(rv).all { it.text(R.id.tvDate).startsWith(today) })
         click(rows(rv)[0])
         assertEquals(4, assertStarts(DetailActivity::class.java).getIntExtra("EXHIBIT_ID", 0))
         click(rows(rv)[0].findViewById(R.id.tvDelete))
-        waitFor { rows(rv).size == 1 && text(rows(rv)[0], R.id.tvTitle) == "青铜鼎" }
+        waitFor { rows(rv).size == 1 && rows(rv)[0].text(R.id.tvTitle) == "青铜鼎" }
         assertEquals(1, api("my_collection").getAsJsonArray("data").size())
         click(rows(rv)[0].findViewById(R.id.tvDelete))
         waitFor { rows(rv).size == 1 && rows(rv)[0].findViewById<View>(R.id.tvTitle) == null }
@@ -150,8 +147,8 @@ class MineListsTest : AppTestBase() {
         waitFor { elv.expandableListAdapter != null && elv.childCount == 4 }
         assertEquals(View.GONE, page.findViewById<View>(R.id.tvNoData).visibility)
         assertTrue(elv.isGroupExpanded(0))
-        assertEquals(MuseumServer.now("yyyy-MM-dd"), text(elv.getChildAt(0), R.id.tvDate))
-        assertEquals(page.getString(R.string.percon_record_detail, 2, 3), text(elv.getChildAt(0), R.id.tvReadInfo))
+        assertEquals(MuseumServer.now("yyyy-MM-dd"), elv.getChildAt(0).text(R.id.tvDate))
+        assertEquals(page.getString(R.string.percon_record_detail, 2, 3), elv.getChildAt(0).text(R.id.tvReadInfo))
         elv.performItemClick(elv.getChildAt(2), 2, 0)
         assertEquals(4, assertStarts(DetailActivity::class.java).getIntExtra("EXHIBIT_ID", 0))
     }
@@ -165,8 +162,8 @@ class MineListsTest : AppTestBase() {
         val page = open(R.id.rb_mine, R.id.rlService, MyMessageActivity::class.java)
         val rv = page.findViewById<RecyclerView>(R.id.rv)
         waitFor { rows(rv).size == 2 }
-        assertEquals("特展开幕\n丝路瓷器特展已开幕。", text(rows(rv)[0], R.id.tvMsg))
-        assertEquals("2024-06-10 10:30", text(rows(rv)[0], R.id.tvDATE))
+        assertEquals("特展开幕\n丝路瓷器特展已开幕。", rows(rv)[0].text(R.id.tvMsg))
+        assertEquals("2024-06-10 10:30", rows(rv)[0].text(R.id.tvDATE))
         main.pause().resume()
         waitFor { dot.visibility == View.GONE }
     }
