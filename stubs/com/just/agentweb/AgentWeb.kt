@@ -22,9 +22,9 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
     class WebCreator(val webView: WebView)
 
     class JsInterfaceHolder(private val webView: WebView) {
-        @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
+        /** JavaScript is on from createAgentWeb. */
+        @SuppressLint("JavascriptInterface")
         fun addJavaObject(name: String, obj: Any): JsInterfaceHolder {
-            webView.settings.javaScriptEnabled = true
             webView.addJavascriptInterface(obj, name)
             return this
         }

@@ -1,7 +1,7 @@
 // Stand-in for com.qozix.tileview.TileView (TileView library): written from this app's calls; markers
 // are child views placed at map coordinates times the scale, offset by their anchors (fractions of
-// their size). Tile rendering is not done: detail levels and the bitmap provider are only kept, the
-// app's floor image is the visible map.
+// their size). Tile rendering is not done: detail levels and the bitmap provider are taken and not
+// used, the app's floor image is the visible map.
 package com.qozix.tileview
 
 import android.content.Context
@@ -12,8 +12,6 @@ import com.qozix.tileview.graphics.BitmapProvider
 import com.qozix.tileview.widgets.ZoomPanLayout
 
 open class TileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ZoomPanLayout(context, attrs) {
-    private val detailLevels = LinkedHashMap<Float, Any>()
-    private var bitmapProvider: BitmapProvider? = null
     private val markerLayout = MarkerLayout()
 
     init {
@@ -24,13 +22,9 @@ open class TileView @JvmOverloads constructor(context: Context, attrs: Attribute
         addView(markerLayout)
     }
 
-    fun addDetailLevel(detailScale: Float, data: Any) {
-        detailLevels[detailScale] = data
-    }
+    fun addDetailLevel(detailScale: Float, data: Any) {}
 
-    fun setBitmapProvider(provider: BitmapProvider) {
-        bitmapProvider = provider
-    }
+    fun setBitmapProvider(provider: BitmapProvider) {}
 
     /** Anchors default to -0.5 (centred) and -1 (bottom on the point). */
     fun addMarker(view: View, x: Double, y: Double, anchorX: Float?, anchorY: Float?): View {

@@ -26,7 +26,6 @@ import org.jetbrains.anko.toast
 class SearchActivity : BaseActivity() {
     private val adapter by lazy { ResultAdapter() }
     private val historyAdapter by lazy { HistoryAdapter() }
-    private var history: List<String> = emptyList()
 
     override fun getLayoutId(): Int = R.layout.activity_search
 
@@ -34,10 +33,9 @@ class SearchActivity : BaseActivity() {
         ivLeft.setOnClickListener { finish() }
         rvHistory.layoutManager = LinearLayoutManager(this)
         rvHistory.adapter = historyAdapter
-        history = SearchConfig.searchRecord.list
-        historyAdapter.setNewData(history)
+        historyAdapter.setNewData(SearchConfig.searchRecord.list)
         historyAdapter.setOnItemClickListener { _, _, position ->
-            etSearch.setText(history[position])
+            etSearch.setText(historyAdapter.data[position])
             search()
         }
         rv.layoutManager = LinearLayoutManager(this)
@@ -55,7 +53,6 @@ class SearchActivity : BaseActivity() {
         val list = SearchConfig.searchRecord.list.filter { it != keyword }.toMutableList()
         list.add(0, keyword)
         SearchConfig.searchRecord = SearchRecord(list)
-        history = list
         historyAdapter.setNewData(list)
 
         showLoading()
