@@ -34,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
@@ -56,7 +57,8 @@ class MainScreenTest : AppTestBase() {
             assertEquals(i + 1, SP.language)
             assertEquals(listOf("CHINESE", "ENGLISH", "JAPANESE", "KOREAN")[i], SP.languageStr)
             assertEquals(locale.language, app.resources.configuration.locales[0].language)
-            assertStarts(MainActivity::class.java)
+            val main = Robolectric.buildActivity(MainActivity::class.java, assertStarts(MainActivity::class.java)).setup().get()
+            assertEquals(listOf("同意", "Agree", "同意する", "동의")[i], shownDialog(main)!!.findViewById<TextView>(R.id.tvSure).text.toString())
         }
     }
 
