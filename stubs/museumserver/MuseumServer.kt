@@ -24,9 +24,9 @@ typealias Txt = Map<String, String>
 class Exhibition(val id: Int, val temporary: Boolean, val img: String, val date: String, val name: Txt, val address: Txt)
 class Exhibit(val id: Int, val exhibition: Int, val num: String, val audio: String, val audiotime: String, val like: Int,
               val look: Int, val imgs: List<String>, val name: Txt, val text: Txt)
-class Floor(val id: Int, val name: String, val width: Int, val height: Int, val route: Txt)
-class Poi(val id: Int, val map: Int, val x: Double, val y: Double, val autonum: Int, val exhibits: List<Int>)
-class Service(val id: Int, val map: Int, val x: Double, val y: Double, val img: String, val name: Txt)
+class Floor(val id: Int, val width: Int, val height: Int)
+class Poi(val map: Int, val x: Double, val y: Double, val autonum: Int, val exhibits: List<Int>)
+class Service(val map: Int, val x: Double, val y: Double, val img: String)
 class Page(val id: Int, val title: Txt, val text: Txt)
 class Notice(val id: Int, val time: String, val title: Txt, val content: Txt)
 class Data(val exhibitions: List<Exhibition>, val exhibits: List<Exhibit>, val maps: List<Floor>, val pois: List<Poi>,
@@ -40,7 +40,7 @@ class User(val uid: Int, val email: String, val password: String, val openid: St
 }
 
 class Visit(val uid: Int, val exhibit: Int, val date: String)
-class Feedback(val uid: Int, val content: String, val phone: String, val img: String)
+class Feedback(val content: String, val phone: String, val img: String)
 class Fail(val status: Int, msg: String) : Exception(msg)
 
 /** [seed]: JSON whose top-level keys replace those of data.json, e.g. {"questions": []}. */
@@ -141,7 +141,7 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
                 if (u.password != need("password", "请输入密码")) throw Fail(400, "密码错误")
                 userJson(u)
             }
-            "users/login_bind", "users/register_bind" -> {
+            "users/register_bind" -> {
                 val openid = need("openid", "缺少 openid")
                 val from = need("b_from", "缺少 b_from")
                 val u = users.find { it.openid == openid && it.from == from }
@@ -155,10 +155,9 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
             "users/phone" -> me().run { phone = need("phone", "请输入手机号"); phone }
             "users/avatar" -> me().run { avatar = store("avatar", files["avatar"]); avatar }
             "send_email" -> need("email", "请输入邮箱").also { e -> users.find { it.email.equals(e, true) } ?: throw Fail(400, "该邮箱未注册") }
-            "send_sms" -> mapOf("phoneOremail" to need("phoneOremail", "请输入手机号或邮箱"), "code" to (100000..999999).random().toString())
             "home" -> mapOf("banner" to data.banner.map { base + it }, "theme" to themes(false, lang),
                 "exhibit" to data.home.map { exhibitJson(exhibitOrNull(it)!!, lang, null) })
-            "question/question_list" -> data.questions.map { mapOf("id" to it.id, "title" to t(it.title, lang), "url" to "$base/api/question_content/${it.id}?language=${lang ?: 1}") }
+            "question/question_list" -> data.questions.map { mapOf("url" to "$base/api/question_content/${it.id}?language=${lang ?: 1}") }
             "exhibition_list" -> mapOf("theme" to themes(false, lang), "temporary" to themes(true, lang))
             "exhibit_list" -> {
                 val id = p["exhibition_id"]?.toIntOrNull() ?: 0
@@ -203,30 +202,24 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
                 val u = me()
                 data.notices.reversed().map {
                     listed += u.uid to it.id
-                    mapOf("id" to it.id, "title" to t(it.title, lang), "content" to t(it.content, lang), "time" to it.time)
+                    mapOf("title" to t(it.title, lang), "content" to t(it.content, lang), "time" to it.time)
                 }
             }
             "is_newnotice" -> me().let { u -> if (data.notices.any { (u.uid to it.id) !in listed }) 1 else 0 }
             "feedback/feedback_img" -> me().let { store("feedback", files["feedback"]) }
             "feedback/feedback_save" -> {
-                feedbacks += Feedback(me().uid, need("content", "请输入留言内容"), p["phone"] ?: "", p["img"] ?: "")
+                me()
+                feedbacks += Feedback(need("content", "请输入留言内容"), p["phone"] ?: "", p["img"] ?: "")
                 feedbacks.size
             }
             "map_list" -> {
                 val floor = p["floor_id"]?.toIntOrNull() ?: 0
-                data.maps.filter { floor == 0 || it.id == floor }.map {
-                    mapOf("map_id" to it.id, "map_name" to it.name, "width" to it.width, "height" to it.height,
-                        "map_img" to "$base/map/${it.id}/img.png", "road_img" to "$base/map/${it.id}/road.png")
-                }
+                data.maps.filter { floor == 0 || it.id == floor }.map { mapOf("map_id" to it.id, "width" to it.width, "height" to it.height) }
             }
-            "road_list" -> data.maps.filter { it.id == mapId }.map {
-                mapOf("road_id" to it.id, "map_id" to it.id, "road_name" to t(it.route, lang), "road_img" to "$base/map/${it.id}/road.png")
-            }
-            "map_service_point" -> data.services.filter { it.map == mapId }.map {
-                mapOf("id" to it.id, "map_id" to it.map, "name" to t(it.name, lang), "img" to base + it.img, "x" to it.x, "y" to it.y)
-            }
+            "road_list" -> data.maps.filter { it.id == mapId }.map { mapOf("road_img" to "$base/map/${it.id}/road.png") }
+            "map_service_point" -> data.services.filter { it.map == mapId }.map { mapOf("img" to base + it.img, "x" to it.x, "y" to it.y) }
             "map_exhibit" -> data.pois.filter { mapId == 0 || it.map == mapId }.map { poi ->
-                mapOf("id" to poi.id, "map_id" to poi.map, "x" to poi.x, "y" to poi.y, "autonum" to poi.autonum,
+                mapOf("x" to poi.x, "y" to poi.y, "autonum" to poi.autonum,
                     "exhibit_count" to poi.exhibits.size, "exhibit" to poi.exhibits.map { exhibitJson(exhibitOrNull(it)!!, lang, null) })
             }
             else -> null
@@ -242,7 +235,7 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
         val page = "$base/api/exhibit_content/${e.id}?language=${lang ?: 1}"
         return mapOf("exhibit_id" to e.id, "exhibit_num" to e.num, "exhibit_name" to t(e.name, lang),
             "exhibit_img" to imgs[0], "exhibit_icon1" to imgs[0], "exhibit_list_app" to imgs[0], "exhibit_imgs" to imgs,
-            "exhibition_id" to e.exhibition, "exhibition_name" to t(data.exhibitions.first { it.id == e.exhibition }.name, lang),
+            "exhibition_name" to t(data.exhibitions.first { it.id == e.exhibition }.name, lang),
             "map_id" to (poi?.map ?: 0), "x" to (poi?.x ?: 0.0), "y" to (poi?.y ?: 0.0), "auto_string" to (poi?.autonum?.toString() ?: ""),
             "content" to t(e.text, lang), "desc" to t(e.text, lang), "timelong" to "", "audiotime" to e.audiotime,
             "audio" to (if (e.audio.isEmpty()) "" else base + e.audio), "like_num" to likeNum[e.id]!!, "look_num" to lookNum[e.id]!!,
@@ -253,11 +246,11 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
 
     private fun themes(temporary: Boolean, lang: Int?) = data.exhibitions.filter { it.temporary == temporary }.map {
         mapOf("exhibition_id" to it.id, "exhibition_name" to t(it.name, lang), "exhibition_img" to base + it.img,
-            "exhibition_address" to t(it.address, lang), "exhibition_date" to it.date, "type" to if (temporary) 2 else 1)
+            "exhibition_address" to t(it.address, lang), "exhibition_date" to it.date)
     }
 
-    private fun userJson(u: User) = mapOf("uid" to u.uid, "email" to u.email, "nickname" to u.nickname, "phone" to u.phone,
-        "avatar" to u.avatar, "api_token" to u.token)
+    private fun userJson(u: User) = mapOf("uid" to u.uid, "nickname" to u.nickname, "phone" to u.phone, "avatar" to u.avatar,
+        "api_token" to u.token)
 
     /** Keeps an uploaded image and returns its path, served back under BASE_URL_IMG. */
     private fun store(kind: String, bytes: ByteArray?): String {
@@ -271,12 +264,11 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
         if (path in images) return png(80, 60, 0xFF000000.toInt() or (path.hashCode() and 0xFFFFFF))
         uploads[path]?.let { return it }
         if (data.exhibits.any { it.audio == path }) return ByteArray(417).also { byteArrayOf(-1, -5, -112, 100).copyInto(it) }
-        val m = Regex("/map/(\\d+)/(img|road|1_\\d+_\\d+_\\d+)\\.png").matchEntire(path) ?: return null
+        val m = Regex("/map/(\\d+)/(img|road)\\.png").matchEntire(path) ?: return null
         val floor = data.maps.find { it.id == m.groupValues[1].toInt() } ?: return null
         return when (m.groupValues[2]) {
             "img" -> png(floor.width / 10, floor.height / 10, 0xFFE8E0D0.toInt())
-            "road" -> png(floor.width / 10, floor.height / 10, 0x60FF4020)
-            else -> png(256, 256, 0xFFF0EADC.toInt())
+            else -> png(floor.width / 10, floor.height / 10, 0x60FF4020)
         }
     }
 

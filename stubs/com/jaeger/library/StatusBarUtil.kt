@@ -5,7 +5,6 @@ package com.jaeger.library
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 
 object StatusBarUtil {
@@ -18,10 +17,5 @@ object StatusBarUtil {
         window.statusBarColor = Color.argb(statusBarAlpha, 0, 0, 0)
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-        // The view given is pushed down by the status bar height so it is not covered.
-        val lp = needOffsetView?.layoutParams as? ViewGroup.MarginLayoutParams ?: return
-        val id = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
-        lp.topMargin += activity.resources.getDimensionPixelSize(id)
-        needOffsetView.layoutParams = lp
     }
 }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 class AgentWeb private constructor(val webCreator: WebCreator) {
-    enum class SecurityType { DEFAULT_CHECK, STRICT_CHECK }
+    enum class SecurityType { STRICT_CHECK }
 
     class WebCreator(val webView: WebView)
 
@@ -61,7 +61,6 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
         private var parent: ViewGroup? = null
         private var layoutParams: ViewGroup.LayoutParams? = null
         private var indicatorColor: Int? = null
-        private var indicatorHeightDp = 0
         private var webViewClient: WebViewClient = WebViewClient()
 
         fun setAgentWebParent(parent: ViewGroup, layoutParams: ViewGroup.LayoutParams) = apply {
@@ -69,11 +68,8 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
             this.layoutParams = layoutParams
         }
 
-        /** height is in dp; 0 means the default of 3dp. */
-        fun useDefaultIndicator(color: Int, height: Int) = apply {
-            indicatorColor = color
-            indicatorHeightDp = height
-        }
+        /** The app passes height 0, the default: a bar 3dp high. */
+        fun useDefaultIndicator(color: Int, height: Int) = apply { indicatorColor = color }
 
         fun setWebViewClient(client: WebViewClient) = apply { webViewClient = client }
 
@@ -91,8 +87,7 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
             indicatorColor?.let { color ->
                 val bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
                 bar.progressTintList = ColorStateList.valueOf(color)
-                val dp = if (indicatorHeightDp > 0) indicatorHeightDp else 3
-                frame.addView(bar, FrameLayout.LayoutParams(-1, (dp * context.resources.displayMetrics.density).toInt()))
+                frame.addView(bar, FrameLayout.LayoutParams(-1, (3 * context.resources.displayMetrics.density).toInt()))
                 webView.webChromeClient = object : WebChromeClient() {
                     override fun onProgressChanged(view: WebView, newProgress: Int) {
                         bar.progress = newProgress

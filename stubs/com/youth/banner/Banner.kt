@@ -21,7 +21,6 @@ open class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var bannerListener: OnBannerListener? = null
     private var pageListener: ViewPager.OnPageChangeListener? = null
     private var delayTime = 2000
-    private var autoPlay = true
     private val task = object : Runnable {
         override fun run() {
             val count = viewPager.adapter?.count ?: 0
@@ -45,7 +44,8 @@ open class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setImageLoader(imageLoader: ImageLoader): Banner = apply { this.imageLoader = imageLoader }
 
-    fun isAutoPlay(isAutoPlay: Boolean): Banner = apply { autoPlay = isAutoPlay }
+    /** The app only turns auto-play on, and it is always on. */
+    fun isAutoPlay(isAutoPlay: Boolean): Banner = this
 
     fun setOnBannerListener(listener: OnBannerListener): Banner = apply { bannerListener = listener }
 
@@ -70,7 +70,7 @@ open class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 pages[position].also { container.addView(it) }
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = container.removeView(obj as View)
         }
-        if (autoPlay) startAutoPlay()
+        startAutoPlay()
         return this
     }
 

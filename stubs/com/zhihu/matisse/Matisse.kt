@@ -14,9 +14,6 @@ class Matisse private constructor(private val activity: Activity) {
     fun choose(mimeTypes: Set<MimeType>): SelectionCreator = SelectionCreator(activity, mimeTypes)
 
     companion object {
-        /** Paths under this extra are returned as they are. */
-        const val EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path"
-
         /** Kept to read content:// answers, which obtainPathResult gets without a Context. */
         private var appContext: Context? = null
 
@@ -29,7 +26,6 @@ class Matisse private constructor(private val activity: Activity) {
         /** file:// answers give their path; content:// ones are copied into a file in the cache dir. */
         @JvmStatic
         fun obtainPathResult(data: Intent): List<String> {
-            data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH)?.let { return it }
             val uri = data.data ?: return emptyList()
             return when (uri.scheme) {
                 ContentResolver.SCHEME_FILE -> listOfNotNull(uri.path)

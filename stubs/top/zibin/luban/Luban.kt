@@ -1,7 +1,7 @@
 // Stand-in for top.zibin.luban.Luban (Luban image compressor): written from this app's calls; on a
-// background thread the image is decoded at a reduced sample size and written as a JPEG at quality 60
-// into the target dir, and the listener is called on the main thread. Files up to ignoreBy KB are
-// passed back as they are, as Luban does.
+// background thread an image over the app's ignoreBy size (in KB) is decoded at no more than 1280 pixels
+// on its long side and written as a JPEG at quality 75 into the target dir; a smaller one is passed back
+// as it is. The listener is called on the main thread.
 package top.zibin.luban
 
 import android.content.Context
@@ -12,12 +12,12 @@ import android.os.Looper
 import java.io.File
 import java.io.IOException
 
-class Luban private constructor(private val context: Context) {
+class Luban private constructor() {
 
-    private var file: File? = null
-    private var ignoreSizeKb = 100
-    private var targetDir: String? = null
-    private var listener: OnCompressListener? = null
+    private lateinit var file: File
+    private var ignoreSizeKb = 0
+    private lateinit var targetDir: String
+    private lateinit var listener: OnCompressListener
 
     fun load(file: File): Luban {
         this.file = file
@@ -40,16 +40,14 @@ class Luban private constructor(private val context: Context) {
     }
 
     fun launch() {
-        val source = file ?: return
-        val dir = File(targetDir ?: context.cacheDir.absolutePath)
         val main = Handler(Looper.getMainLooper())
         Thread {
-            main.post { listener?.onStart() }
+            main.post { listener.onStart() }
             try {
-                val result = if (source.length() <= ignoreSizeKb * 1024L) source else compress(source, dir)
-                main.post { listener?.onSuccess(result) }
+                val result = if (file.length() <= ignoreSizeKb * 1024L) file else compress(file, File(targetDir))
+                main.post { listener.onSuccess(result) }
             } catch (e: Exception) {
-                main.post { listener?.onError(e) }
+                main.post { listener.onError(e) }
             }
         }.start()
     }
@@ -57,20 +55,19 @@ class Luban private constructor(private val context: Context) {
     private fun compress(source: File, dir: File): File {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(source.absolutePath, bounds)
-        // Halve the size until the long side is at most 1664 pixels.
         var sampleSize = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > 1664) sampleSize *= 2
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > 1280) sampleSize *= 2
         val bitmap = BitmapFactory.decodeFile(source.absolutePath, BitmapFactory.Options().apply { inSampleSize = sampleSize })
                 ?: throw IOException("Not an image: $source")
         dir.mkdirs()
-        val out = File(dir, "${System.currentTimeMillis()}${(Math.random() * 1000).toInt()}.jpg")
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 60, it) }
+        val out = File.createTempFile("compressed", ".jpg", dir)
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 75, it) }
         bitmap.recycle()
         return out
     }
 
     companion object {
         @JvmStatic
-        fun with(context: Context): Luban = Luban(context)
+        fun with(context: Context): Luban = Luban()
     }
 }

@@ -5,7 +5,7 @@ package com.calvonex.frame.hdplayer
 import android.app.Activity
 import android.os.Bundle
 
-class PlayerConnectionDelegate(val activity: Activity) {
+class PlayerConnectionDelegate(activity: Activity) {
     fun onCreate(savedInstanceState: Bundle?) {}
 
     fun onDestroy() {}

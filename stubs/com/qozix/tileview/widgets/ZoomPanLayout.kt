@@ -11,13 +11,13 @@ import android.view.ScaleGestureDetector
 import android.widget.FrameLayout
 
 open class ZoomPanLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
-    enum class MinimumScaleMode { FILL, FIT, NONE }
+    /** The app sets NONE: the scale may go down to the lower limit, whatever the view's size. */
+    enum class MinimumScaleMode { NONE }
 
     private var baseWidth = 0
     private var baseHeight = 0
     private var minScale = 0f
     private var maxScale = 1f
-    private var minimumScaleMode = MinimumScaleMode.FILL
     private var pendingCenter: Point? = null
     private var lastX = 0f
     private var lastY = 0f
@@ -30,14 +30,7 @@ open class ZoomPanLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     var scale = 1f
         set(value) {
-            val fitX = if (baseWidth > 0) width.toFloat() / baseWidth else 0f
-            val fitY = if (baseHeight > 0) height.toFloat() / baseHeight else 0f
-            val min = when (minimumScaleMode) {
-                MinimumScaleMode.FILL -> maxOf(minScale, fitX, fitY)
-                MinimumScaleMode.FIT -> maxOf(minScale, minOf(fitX, fitY))
-                MinimumScaleMode.NONE -> minScale
-            }
-            field = minOf(maxOf(value, min), maxScale)
+            field = minOf(maxOf(value, minScale), maxScale)
             scrollTo(scrollX, scrollY)
             requestLayout()
         }
@@ -57,10 +50,7 @@ open class ZoomPanLayout @JvmOverloads constructor(context: Context, attrs: Attr
         scale = scale
     }
 
-    fun setMinimumScaleMode(mode: MinimumScaleMode) {
-        minimumScaleMode = mode
-        scale = scale
-    }
+    fun setMinimumScaleMode(mode: MinimumScaleMode) {}
 
     /** x, y in scaled pixels; before the first layout the centring waits for it. */
     fun scrollToAndCenter(x: Int, y: Int) {

@@ -1,12 +1,11 @@
 // Stand-in for org.jetbrains.anko.internals.AnkoInternals (Anko commons): written from this app's calls;
-// builds the Intent with the extras by value type and starts the activity.
+// puts the extras the app passes (whole numbers, texts, and the image list, an ArrayList of String) into
+// the Intent and starts the activity.
 package org.jetbrains.anko.internals
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
-import java.io.Serializable
 
 object AnkoInternals {
 
@@ -20,16 +19,10 @@ object AnkoInternals {
         val intent = Intent(ctx, clazz)
         for ((key, value) in params) {
             when (value) {
-                null -> intent.putExtra(key, null as Serializable?)
                 is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
                 is String -> intent.putExtra(key, value)
-                is CharSequence -> intent.putExtra(key, value)
-                is Parcelable -> intent.putExtra(key, value)
-                // A List of Strings arrives as an ArrayList, which is Serializable.
-                is Serializable -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
+                is ArrayList<*> -> intent.putExtra(key, value)
+                else -> throw IllegalArgumentException("No extra of this kind is passed by the app: $key")
             }
         }
         return intent

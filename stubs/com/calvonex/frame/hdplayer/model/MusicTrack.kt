@@ -1,4 +1,4 @@
 // Stand-in for the maker's audio player library (track model): written from this app's calls.
 package com.calvonex.frame.hdplayer.model
 
-data class MusicTrack(val id: Int, val title: String, val url: String, val placeholder: Int, val flag: Boolean)
+class MusicTrack(val id: Int, title: String, val url: String, placeholder: Int, flag: Boolean)

@@ -2,6 +2,6 @@
 // this app's calls; the app's factories extend these.
 package com.calvonex.library.ble.factory
 
-open class DefaultConfigFactory(val debug: Boolean)
+open class DefaultConfigFactory(debug: Boolean)
 
-open class DefaultCalculateFactory(val debug: Boolean)
+open class DefaultCalculateFactory(debug: Boolean)

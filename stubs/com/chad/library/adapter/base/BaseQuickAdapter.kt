@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
-abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: Int, data: List<T>? = null) :
+abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: Int) :
     RecyclerView.Adapter<K>() {
 
     fun interface OnItemClickListener {
@@ -24,7 +24,7 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     }
 
     protected lateinit var mContext: Context
-    var data: List<T> = data ?: ArrayList()
+    var data: List<T> = ArrayList()
         private set
     private var recyclerView: RecyclerView? = null
     private var headerLayout: LinearLayout? = null
@@ -32,14 +32,14 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     private var onItemClickListener: OnItemClickListener? = null
     internal var onItemChildClickListener: OnItemChildClickListener? = null
 
-    val headerLayoutCount: Int get() = if ((headerLayout?.childCount ?: 0) > 0) 1 else 0
+    internal val headerLayoutCount: Int get() = if ((headerLayout?.childCount ?: 0) > 0) 1 else 0
 
     private val showEmpty: Boolean get() = data.isEmpty() && emptyLayout != null
 
     abstract fun convert(helper: K, item: T)
 
-    fun setNewData(data: List<T>?) {
-        this.data = data ?: ArrayList()
+    fun setNewData(data: List<T>) {
+        this.data = data
         notifyDataSetChanged()
     }
 
@@ -51,13 +51,9 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     /** Inflates into the bound RecyclerView, so bindToRecyclerView comes first. */
     fun setEmptyView(layoutResId: Int) {
         val rv = recyclerView!!
-        setEmptyView(LayoutInflater.from(rv.context).inflate(layoutResId, rv, false))
-    }
-
-    fun setEmptyView(emptyView: View) {
-        emptyLayout = FrameLayout(emptyView.context).apply {
+        emptyLayout = FrameLayout(rv.context).apply {
             layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            addView(emptyView)
+            addView(LayoutInflater.from(rv.context).inflate(layoutResId, rv, false))
         }
         notifyDataSetChanged()
     }
@@ -83,20 +79,20 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     override fun getItemCount(): Int = headerLayoutCount + if (showEmpty) 1 else data.size
 
     override fun getItemViewType(position: Int): Int = when {
-        position < headerLayoutCount -> HEADER_VIEW
-        showEmpty -> EMPTY_VIEW
-        else -> 0
+        position < headerLayoutCount -> HEADER_ROW
+        showEmpty -> EMPTY_ROW
+        else -> DATA_ROW
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): K {
         mContext = parent.context
         val holder = BaseViewHolder(when (viewType) {
-            HEADER_VIEW -> headerLayout!!
-            EMPTY_VIEW -> emptyLayout!!
+            HEADER_ROW -> headerLayout!!
+            EMPTY_ROW -> emptyLayout!!
             else -> LayoutInflater.from(mContext).inflate(layoutResId, parent, false)
         }) as K
-        if (viewType == 0) {
+        if (viewType == DATA_ROW) {
             holder.adapter = this
             holder.itemView.setOnClickListener { v ->
                 onItemClickListener?.onItemClick(this, v, holder.layoutPosition - headerLayoutCount)
@@ -106,7 +102,7 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     }
 
     override fun onBindViewHolder(holder: K, position: Int) {
-        if (getItemViewType(position) == 0) convert(holder, data[position - headerLayoutCount])
+        if (getItemViewType(position) == DATA_ROW) convert(holder, data[position - headerLayoutCount])
     }
 
     /** Header and empty rows span the whole width of a grid. */
@@ -115,12 +111,13 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
         mContext = recyclerView.context
         val manager = recyclerView.layoutManager as? GridLayoutManager ?: return
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int) = if (getItemViewType(position) == 0) 1 else manager.spanCount
+            override fun getSpanSize(position: Int) = if (getItemViewType(position) == DATA_ROW) 1 else manager.spanCount
         }
     }
 
-    companion object {
-        const val HEADER_VIEW = 0x00000111
-        const val EMPTY_VIEW = 0x00000555
+    private companion object {
+        const val DATA_ROW = 0
+        const val HEADER_ROW = 1
+        const val EMPTY_ROW = 2
     }
 }

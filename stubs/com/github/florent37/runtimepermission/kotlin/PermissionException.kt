@@ -3,4 +3,4 @@
 // askPermission reports a refusal through onDeclined and does not throw it.
 package com.github.florent37.runtimepermission.kotlin
 
-class PermissionException(val permissionResult: PermissionResult) : Exception()
+class PermissionException : Exception()

@@ -2,4 +2,4 @@
 // this app's calls.
 package com.zhihu.matisse.internal.entity
 
-class CaptureStrategy(val isPublic: Boolean, val authority: String)
+class CaptureStrategy(isPublic: Boolean, authority: String)
