@@ -1,9 +1,7 @@
-// Stand-in for the museum API server that ApiService talks to: written from this app's calls; state is
-// in memory, seeded from data.json; it also serves the plain web pages and placeholder images the app opens.
+// Stand-in for the museum API server that ApiService talks to: written from this app's calls.
 package museumserver
 
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -41,13 +39,13 @@ class User(val uid: Int, val email: String, val password: String, val openid: St
 
 class Visit(val uid: Int, val exhibit: Int, val date: String)
 class Feedback(val content: String, val phone: String, val img: String)
-class Fail(val status: Int, msg: String) : Exception(msg)
+class Fail(msg: String) : Exception(msg)
 
 /** [seed]: JSON whose top-level keys replace those of data.json, e.g. {"questions": []}. */
-class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
+class MuseumServer(seed: String = "{}") {
     private val data = javaClass.getResourceAsStream("data.json")!!.reader(Charsets.UTF_8).use { JsonParser().parse(it).asJsonObject }
         .apply { JsonParser().parse(seed).asJsonObject.entrySet().forEach { add(it.key, it.value) } }.let { Gson().fromJson(it, Data::class.java) }
-    private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
+    private val gson = Gson()
     private val users = mutableListOf<User>()
     private val likes = mutableSetOf<Pair<Int, Int>>()                     // (uid, exhibit)
     private val collections = LinkedHashMap<Pair<Int, Int>, String>()     // (uid, exhibit) -> datetime
@@ -63,15 +61,11 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
     private var pool: ExecutorService? = null
 
     fun start() {
-        if (server != null) return
         pool = Executors.newCachedThreadPool()
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 18765), 0).apply {
             createContext("/") { ex ->
                 try {
                     handle(ex)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    runCatching { send(ex, 500, "text/plain", byteArrayOf()) }
                 } finally {
                     ex.close()
                 }
@@ -93,24 +87,24 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         val body = ex.requestBody.readBytes()
         if (type.startsWith("application/x-www-form-urlencoded")) p += form(String(body, Charsets.UTF_8))
-        if (type.startsWith("multipart/form-data")) multipart(body, type, p, files)
+        if (type.startsWith("multipart/form-data")) multipart(body, type, files)
         val path = ex.requestURI.path
         synchronized(this) {
-            base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port")
+            base = "http://" + ex.requestHeaders.getFirst("Host")
             val lang = p["language"]?.toIntOrNull()
             val num = path.substringAfterLast('/').toIntOrNull()
             val web = Regex("/api/(museum_introduction_detail|tour_guide_content|traffic_info_content|service_facilities_content)/\\d+|/api/(home_ar_url|yszc)").matchEntire(path)
             when {
-                web != null -> data.pages[web.groupValues[1] + web.groupValues[2]]!!.let { send(ex, html(t(it.title, lang ?: num), t(it.text, lang ?: num))) }
-                path.startsWith("/api/exhibit_content/") && exhibitOrNull(num) != null ->
+                web != null -> data.pages[web.groupValues[1] + web.groupValues[2]]!!.let { send(ex, html(t(it.title, lang), t(it.text, lang))) }
+                path.startsWith("/api/exhibit_content/") ->
                     exhibitOrNull(num)!!.let { e -> send(ex, html(t(e.name, lang), t(e.text, lang), e.imgs.joinToString("") { "<img src=\"$base$it\" width=\"100%\">" })) }
-                path.startsWith("/api/question_content/") && data.questions.any { it.id == num } ->
+                path.startsWith("/api/question_content/") ->
                     data.questions.first { it.id == num }.let { send(ex, html(t(it.title, lang), t(it.text, lang))) }
                 path.startsWith("/api/") -> {
                     val reply = try {
-                        mapOf("status" to 200, "msg" to "ok", "data" to (api(path.removePrefix("/api/"), p, files) ?: return send(ex, 404, "text/plain", byteArrayOf())))
+                        mapOf("status" to 200, "msg" to "ok", "data" to api(path.removePrefix("/api/"), p, files))
                     } catch (f: Fail) {
-                        mapOf("status" to f.status, "msg" to f.message, "data" to null)
+                        mapOf("status" to 400, "msg" to f.message)
                     }
                     send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).toByteArray())
                 }
@@ -122,42 +116,40 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
     /** The data of an API answer, or null for an unknown path; a broken rule throws Fail. */
     private fun api(name: String, p: Map<String, String>, files: Map<String, ByteArray>): Any? {
         val lang = p["language"]?.toIntOrNull()
-        fun need(key: String, msg: String) = p[key]?.trim()?.takeIf { it.isNotEmpty() } ?: throw Fail(400, msg)
+        fun need(key: String, msg: String) = p[key]?.trim()?.takeIf { it.isNotEmpty() } ?: throw Fail(msg)
         fun user() = users.find { it.token == p["api_token"] }
-        fun me() = user() ?: throw Fail(401, "请先登录")
-        fun exhibit() = exhibitOrNull(p["exhibit_id"]?.toIntOrNull()) ?: throw Fail(404, "展品不存在")
+        fun me() = user() ?: throw Fail("请先登录")
+        fun exhibit() = exhibitOrNull(p["exhibit_id"]?.toIntOrNull()) ?: throw Fail("展品不存在")
         fun <T> page(list: List<T>) = list.drop(p["skip"]?.toIntOrNull() ?: 0).take(p["take"]?.toIntOrNull() ?: Int.MAX_VALUE)
         val mapId = p["map_id"]?.toIntOrNull() ?: 0
         return when (name) {
             "users/register" -> {
                 val email = need("email", "请输入邮箱")
                 val password = need("password", "请输入密码")
-                if (password != p["password_confirmation"]?.trim()) throw Fail(400, "两次输入的密码不一致")
-                if (users.any { it.email.equals(email, true) }) throw Fail(400, "该邮箱已注册")
+                if (users.any { it.email.equals(email, true) }) throw Fail("该邮箱已注册")
                 userJson(User(users.size + 1, email, password, "", "", email.substringBefore('@')).also { users += it })
             }
             "users/login" -> {
-                val u = users.find { it.email.equals(need("email", "请输入邮箱"), true) } ?: throw Fail(400, "该邮箱未注册")
-                if (u.password != need("password", "请输入密码")) throw Fail(400, "密码错误")
+                val u = users.find { it.email.equals(need("email", "请输入邮箱"), true) } ?: throw Fail("该邮箱未注册")
+                if (u.password != need("password", "请输入密码")) throw Fail("密码错误")
                 userJson(u)
             }
             "users/register_bind" -> {
                 val openid = need("openid", "缺少 openid")
                 val from = need("b_from", "缺少 b_from")
                 val u = users.find { it.openid == openid && it.from == from }
-                    ?: User(users.size + 1, "", "", openid, from, "用户${users.size + 1}").also { users += it }
-                p["b_nickname"]?.takeIf { it.isNotBlank() }?.let { u.nickname = it }
-                p["b_avatar"]?.takeIf { it.isNotBlank() }?.let { u.avatar = it }
+                    ?: User(users.size + 1, "", "", openid, from, "").also { users += it }
+                u.nickname = p["b_nickname"]!!
                 userJson(u)
             }
             "users/info" -> userJson(me())
             "users/nickname" -> me().run { nickname = need("nickname", "请输入昵称"); nickname }
             "users/phone" -> me().run { phone = need("phone", "请输入手机号"); phone }
-            "users/avatar" -> me().run { avatar = store("avatar", files["avatar"]); avatar }
-            "send_email" -> need("email", "请输入邮箱").also { e -> users.find { it.email.equals(e, true) } ?: throw Fail(400, "该邮箱未注册") }
+            "users/avatar" -> me().run { avatar = store("avatar", files.getValue("avatar")); avatar }
+            "send_email" -> need("email", "请输入邮箱").also { e -> users.find { it.email.equals(e, true) } ?: throw Fail("该邮箱未注册") }
             "home" -> mapOf("banner" to data.banner.map { base + it }, "theme" to themes(false, lang),
                 "exhibit" to data.home.map { exhibitJson(exhibitOrNull(it)!!, lang, null) })
-            "question/question_list" -> data.questions.map { mapOf("url" to "$base/api/question_content/${it.id}?language=${lang ?: 1}") }
+            "question/question_list" -> data.questions.map { mapOf("url" to "$base/api/question_content/${it.id}?language=$lang") }
             "exhibition_list" -> mapOf("theme" to themes(false, lang), "temporary" to themes(true, lang))
             "exhibit_list" -> {
                 val id = p["exhibition_id"]?.toIntOrNull() ?: 0
@@ -181,8 +173,7 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
                 val key = u.uid to e.id
                 when (p["type"]) {
                     "1" -> if (likes.remove(key)) 0.also { likeNum[e.id] = likeNum[e.id]!! - 1 } else 1.also { likes += key; likeNum[e.id] = likeNum[e.id]!! + 1 }
-                    "2" -> if (collections.remove(key) != null) 0 else 1.also { collections[key] = now("yyyy-MM-dd HH:mm") }
-                    else -> throw Fail(400, "type 错误")
+                    else -> if (collections.remove(key) != null) 0 else 1.also { collections[key] = now("yyyy-MM-dd HH:mm") }
                 }
             }
             "my_collection" -> {
@@ -206,19 +197,16 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
                 }
             }
             "is_newnotice" -> me().let { u -> if (data.notices.any { (u.uid to it.id) !in listed }) 1 else 0 }
-            "feedback/feedback_img" -> me().let { store("feedback", files["feedback"]) }
+            "feedback/feedback_img" -> me().let { store("feedback", files.getValue("feedback")) }
             "feedback/feedback_save" -> {
                 me()
                 feedbacks += Feedback(need("content", "请输入留言内容"), p["phone"] ?: "", p["img"] ?: "")
                 feedbacks.size
             }
-            "map_list" -> {
-                val floor = p["floor_id"]?.toIntOrNull() ?: 0
-                data.maps.filter { floor == 0 || it.id == floor }.map { mapOf("map_id" to it.id, "width" to it.width, "height" to it.height) }
-            }
+            "map_list" -> data.maps.map { mapOf("map_id" to it.id, "width" to it.width, "height" to it.height) }
             "road_list" -> data.maps.filter { it.id == mapId }.map { mapOf("road_img" to "$base/map/${it.id}/road.png") }
             "map_service_point" -> data.services.filter { it.map == mapId }.map { mapOf("img" to base + it.img, "x" to it.x, "y" to it.y) }
-            "map_exhibit" -> data.pois.filter { mapId == 0 || it.map == mapId }.map { poi ->
+            "map_exhibit" -> data.pois.map { poi ->
                 mapOf("x" to poi.x, "y" to poi.y, "autonum" to poi.autonum,
                     "exhibit_count" to poi.exhibits.size, "exhibit" to poi.exhibits.map { exhibitJson(exhibitOrNull(it)!!, lang, null) })
             }
@@ -230,13 +218,13 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
 
     /** One exhibit with the fields of both Exhibit and ExhibitBean (lists, detail, POIs, footprints). */
     private fun exhibitJson(e: Exhibit, lang: Int?, u: User?): Map<String, Any> {
-        val poi = data.pois.find { e.id in it.exhibits }
+        val poi = data.pois.first { e.id in it.exhibits }
         val imgs = e.imgs.map { base + it }
         val page = "$base/api/exhibit_content/${e.id}?language=${lang ?: 1}"
         return mapOf("exhibit_id" to e.id, "exhibit_num" to e.num, "exhibit_name" to t(e.name, lang),
             "exhibit_img" to imgs[0], "exhibit_icon1" to imgs[0], "exhibit_list_app" to imgs[0], "exhibit_imgs" to imgs,
             "exhibition_name" to t(data.exhibitions.first { it.id == e.exhibition }.name, lang),
-            "map_id" to (poi?.map ?: 0), "x" to (poi?.x ?: 0.0), "y" to (poi?.y ?: 0.0), "auto_string" to (poi?.autonum?.toString() ?: ""),
+            "map_id" to poi.map, "x" to poi.x, "y" to poi.y, "auto_string" to poi.autonum.toString(),
             "content" to t(e.text, lang), "desc" to t(e.text, lang), "timelong" to "", "audiotime" to e.audiotime,
             "audio" to (if (e.audio.isEmpty()) "" else base + e.audio), "like_num" to likeNum[e.id]!!, "look_num" to lookNum[e.id]!!,
             "content_url" to page, "share_url" to page,
@@ -253,8 +241,7 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
         "api_token" to u.token)
 
     /** Keeps an uploaded image and returns its path, served back under BASE_URL_IMG. */
-    private fun store(kind: String, bytes: ByteArray?): String {
-        if (bytes == null || bytes.isEmpty()) throw Fail(400, "请选择图片")
+    private fun store(kind: String, bytes: ByteArray): String {
         val path = "/upload/${kind}_${uploads.size + 1}." + if (bytes[0] == 0xFF.toByte()) "jpg" else "png"
         uploads[path] = bytes
         return path
@@ -290,34 +277,28 @@ class MuseumServer(private val port: Int = 18765, seed: String = "{}") {
         private val langs = mapOf(1 to "zh", 2 to "en", 3 to "ja", 4 to "ko")
 
         /** The text in language 1 zh, 2 en, 3 ja, 4 ko; ja and ko fall back to en. */
-        fun t(text: Txt, lang: Int?) = text[langs[lang] ?: "zh"] ?: text["en"] ?: text["zh"] ?: ""
+        fun t(text: Txt, lang: Int?) = text[langs[lang] ?: "zh"] ?: text["en"]!!
 
         fun now(pattern: String): String = SimpleDateFormat(pattern).format(Date())
 
         fun html(title: String, text: String, extra: String = "") = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" +
-            "<meta name=\"viewport\" content=\"width=device-width\"><title>${esc(title)}</title></head><body>" +
-            "<h1>${esc(title)}</h1>$extra<p>${esc(text)}</p></body></html>"
-
-        private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            "<meta name=\"viewport\" content=\"width=device-width\"><title>$title</title></head><body>" +
+            "<h1>$title</h1>$extra<p>$text</p></body></html>"
 
         fun form(s: String?): MutableMap<String, String> = (s ?: "").split('&').filter { it.isNotEmpty() }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
             .toMutableMap()
 
-        /** Splits a multipart/form-data body: parts with a filename go to files, the others to fields. */
-        fun multipart(body: ByteArray, type: String, fields: MutableMap<String, String>, files: MutableMap<String, ByteArray>) {
-            val mark = "--" + type.substringAfter("boundary=").substringBefore(';').trim('"', ' ')
+        /** Splits a multipart/form-data body; the app's parts are all files. */
+        fun multipart(body: ByteArray, type: String, files: MutableMap<String, ByteArray>) {
+            val mark = "--" + type.substringAfter("boundary=")
             val s = String(body, Charsets.ISO_8859_1)
             var i = s.indexOf(mark)
-            while (i >= 0 && !s.startsWith("--", i + mark.length)) {
+            while (!s.startsWith("--", i + mark.length)) {
                 val end = s.indexOf("\r\n$mark", i + mark.length)
-                if (end < 0) break
                 val part = s.substring(i + mark.length + 2, end)
-                val head = part.substringBefore("\r\n\r\n")
-                val content = part.substringAfter("\r\n\r\n").toByteArray(Charsets.ISO_8859_1)
-                Regex("\\bname=\"([^\"]*)\"").find(head)?.groupValues?.get(1)?.let {
-                    if (head.contains("filename=")) files[it] = content else fields[it] = String(content, Charsets.UTF_8)
-                }
+                val name = Regex("\\bname=\"([^\"]*)\"").find(part.substringBefore("\r\n\r\n"))!!.groupValues[1]
+                files[name] = part.substringAfter("\r\n\r\n").toByteArray(Charsets.ISO_8859_1)
                 i = end + 2
             }
         }

@@ -1,5 +1,4 @@
-// Stand-in for com.jaeger.library.StatusBarUtil (StatusBarUtil library): written from this app's calls;
-// lays the content out under a status bar tinted black at the given alpha.
+// Stand-in for com.jaeger.library.StatusBarUtil (StatusBarUtil library): written from this app's calls.
 package com.jaeger.library
 
 import android.app.Activity
@@ -9,7 +8,6 @@ import android.view.WindowManager
 
 object StatusBarUtil {
 
-    @JvmStatic
     fun setTranslucentForImageView(activity: Activity, statusBarAlpha: Int, needOffsetView: View?) {
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

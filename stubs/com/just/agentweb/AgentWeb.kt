@@ -1,6 +1,4 @@
-// Stand-in for com.just.agentweb.AgentWeb (AgentWeb library): written from this app's calls; a real
-// WebView (JavaScript and DOM storage on) put in the given parent, with a thin progress bar as the
-// default indicator.
+// Stand-in for com.just.agentweb.AgentWeb (AgentWeb library): written from this app's calls.
 package com.just.agentweb
 
 import android.annotation.SuppressLint
@@ -22,7 +20,6 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
     class WebCreator(val webView: WebView)
 
     class JsInterfaceHolder(private val webView: WebView) {
-        /** JavaScript is on from createAgentWeb. */
         @SuppressLint("JavascriptInterface")
         fun addJavaObject(name: String, obj: Any): JsInterfaceHolder {
             webView.addJavascriptInterface(obj, name)
@@ -60,7 +57,7 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
     class Builder internal constructor(private val context: Context) {
         private var parent: ViewGroup? = null
         private var layoutParams: ViewGroup.LayoutParams? = null
-        private var indicatorColor: Int? = null
+        private var indicatorColor = 0
         private var webViewClient: WebViewClient = WebViewClient()
 
         fun setAgentWebParent(parent: ViewGroup, layoutParams: ViewGroup.LayoutParams) = apply {
@@ -84,15 +81,13 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
             webView.webViewClient = webViewClient
             val frame = FrameLayout(context)
             frame.addView(webView, FrameLayout.LayoutParams(-1, -1))
-            indicatorColor?.let { color ->
-                val bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
-                bar.progressTintList = ColorStateList.valueOf(color)
-                frame.addView(bar, FrameLayout.LayoutParams(-1, (3 * context.resources.displayMetrics.density).toInt()))
-                webView.webChromeClient = object : WebChromeClient() {
-                    override fun onProgressChanged(view: WebView, newProgress: Int) {
-                        bar.progress = newProgress
-                        bar.visibility = if (newProgress < 100) View.VISIBLE else View.GONE
-                    }
+            val bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
+            bar.progressTintList = ColorStateList.valueOf(indicatorColor)
+            frame.addView(bar, FrameLayout.LayoutParams(-1, (3 * context.resources.displayMetrics.density).toInt()))
+            webView.webChromeClient = object : WebChromeClient() {
+                override fun onProgressChanged(view: WebView, newProgress: Int) {
+                    bar.progress = newProgress
+                    bar.visibility = if (newProgress < 100) View.VISIBLE else View.GONE
                 }
             }
             parent!!.addView(frame, layoutParams)
@@ -101,10 +96,8 @@ class AgentWeb private constructor(val webCreator: WebCreator) {
     }
 
     companion object {
-        @JvmStatic
         fun with(activity: Activity) = Builder(activity)
 
-        @JvmStatic
         fun with(fragment: Fragment) = Builder(fragment.requireActivity())
     }
 }

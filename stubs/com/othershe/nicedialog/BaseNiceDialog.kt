@@ -1,6 +1,4 @@
-// Stand-in for com.othershe.nicedialog.BaseNiceDialog (NiceDialog library): written from this app's
-// calls; a DialogFragment that inflates a layout, hands it to the ViewConvertListener and applies dim
-// amount, cancelability and bottom gravity to its window.
+// Stand-in for com.othershe.nicedialog.BaseNiceDialog (NiceDialog library): written from this app's calls.
 package com.othershe.nicedialog
 
 import android.graphics.Color

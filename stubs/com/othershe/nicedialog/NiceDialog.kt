@@ -3,7 +3,6 @@ package com.othershe.nicedialog
 
 class NiceDialog : BaseNiceDialog() {
     companion object {
-        @JvmStatic
         fun init(): NiceDialog = NiceDialog()
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for com.othershe.nicedialog.ViewConvertListener (NiceDialog library): written from this
-// app's calls; the dialog keeps it in a field instead of parcelling it.
+// Stand-in for com.othershe.nicedialog.ViewConvertListener (NiceDialog library): written from this app's calls.
 package com.othershe.nicedialog
 
 abstract class ViewConvertListener {

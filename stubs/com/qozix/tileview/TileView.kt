@@ -1,17 +1,13 @@
-// Stand-in for com.qozix.tileview.TileView (TileView library): written from this app's calls; markers
-// are child views placed at map coordinates times the scale, offset by their anchors (fractions of
-// their size). Tile rendering is not done: detail levels and the bitmap provider are taken and not
-// used, the app's floor image is the visible map.
+// Stand-in for com.qozix.tileview.TileView (TileView library): written from this app's calls.
 package com.qozix.tileview
 
 import android.content.Context
-import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import com.qozix.tileview.graphics.BitmapProvider
 import com.qozix.tileview.widgets.ZoomPanLayout
 
-open class TileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ZoomPanLayout(context, attrs) {
+open class TileView(context: Context) : ZoomPanLayout(context) {
     private val markerLayout = MarkerLayout()
 
     init {
@@ -26,9 +22,8 @@ open class TileView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setBitmapProvider(provider: BitmapProvider) {}
 
-    /** Anchors default to -0.5 (centred) and -1 (bottom on the point). */
-    fun addMarker(view: View, x: Double, y: Double, anchorX: Float?, anchorY: Float?): View {
-        markerLayout.addView(view, MarkerParams(x, y, anchorX ?: -0.5f, anchorY ?: -1f))
+    fun addMarker(view: View, x: Double, y: Double, anchorX: Float, anchorY: Float): View {
+        markerLayout.addView(view, MarkerParams(x, y, anchorX, anchorY))
         return view
     }
 

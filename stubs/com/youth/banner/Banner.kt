@@ -1,6 +1,4 @@
-// Stand-in for com.youth.banner.Banner (youth Banner library): written from this app's calls; a
-// ViewPager with one ImageView page per image, no indicator (the app draws its own), auto-play
-// moves to the next page (wrapping) every delay.
+// Stand-in for com.youth.banner.Banner (youth Banner library): written from this app's calls.
 package com.youth.banner
 
 import android.content.Context
@@ -14,7 +12,7 @@ import android.widget.ImageView
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
-open class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+open class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val viewPager = ViewPager(context)
     private var images: List<*> = emptyList<Any>()
     private var imageLoader: ImageLoader? = null

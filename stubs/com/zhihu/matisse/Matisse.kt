@@ -1,6 +1,4 @@
-// Stand-in for com.zhihu.matisse.Matisse (Matisse image picker): written from this app's calls; the
-// system picker (ACTION_GET_CONTENT) chooses the image and obtainPathResult turns the answer into
-// file paths.
+// Stand-in for com.zhihu.matisse.Matisse (Matisse image picker): written from this app's calls.
 package com.zhihu.matisse
 
 import android.app.Activity
@@ -17,27 +15,18 @@ class Matisse private constructor(private val activity: Activity) {
         /** Kept to read content:// answers, which obtainPathResult gets without a Context. */
         private var appContext: Context? = null
 
-        @JvmStatic
         fun from(activity: Activity): Matisse {
             appContext = activity.applicationContext
             return Matisse(activity)
         }
 
-        /** file:// answers give their path; content:// ones are copied into a file in the cache dir. */
-        @JvmStatic
         fun obtainPathResult(data: Intent): List<String> {
-            val uri = data.data ?: return emptyList()
-            return when (uri.scheme) {
-                ContentResolver.SCHEME_FILE -> listOfNotNull(uri.path)
-                ContentResolver.SCHEME_CONTENT -> {
-                    val context = appContext ?: return emptyList()
-                    val input = context.contentResolver.openInputStream(uri) ?: return emptyList()
-                    val file = File.createTempFile("matisse", ".img", context.cacheDir)
-                    input.use { file.outputStream().use { out -> it.copyTo(out) } }
-                    listOf(file.absolutePath)
-                }
-                else -> emptyList()
-            }
+            val uri = data.data!!
+            if (uri.scheme == ContentResolver.SCHEME_FILE) return listOf(uri.path!!)
+            val context = appContext!!
+            val file = File.createTempFile("matisse", ".img", context.cacheDir)
+            context.contentResolver.openInputStream(uri)!!.use { file.outputStream().use { out -> it.copyTo(out) } }
+            return listOf(file.absolutePath)
         }
     }
 }

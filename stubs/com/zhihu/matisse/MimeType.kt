@@ -8,7 +8,6 @@ enum class MimeType(val mimeTypeName: String) {
     PNG("image/png");
 
     companion object {
-        @JvmStatic
         fun of(type: MimeType, vararg rest: MimeType): Set<MimeType> = EnumSet.of(type, *rest)
     }
 }

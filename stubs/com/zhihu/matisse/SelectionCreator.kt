@@ -1,6 +1,4 @@
-// Stand-in for com.zhihu.matisse.SelectionCreator (Matisse image picker): written from this app's calls;
-// the options that shape Matisse's own picker screen are taken and not used, as the system picker
-// shows the images. One image is picked.
+// Stand-in for com.zhihu.matisse.SelectionCreator (Matisse image picker): written from this app's calls.
 package com.zhihu.matisse
 
 import android.app.Activity

@@ -1,5 +1,4 @@
-// Stand-in for me.yokeyword.fragmentation.SupportFragment (Fragmentation library): written from this
-// app's calls; onSupportVisible/onSupportInvisible follow resume/pause and hide/show.
+// Stand-in for me.yokeyword.fragmentation.SupportFragment (Fragmentation library): written from this app's calls.
 package me.yokeyword.fragmentation
 
 import android.content.Context

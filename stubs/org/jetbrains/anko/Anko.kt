@@ -1,12 +1,10 @@
-// Stand-in for org.jetbrains.anko (Anko commons): written from this app's calls; activity starts with
-// extras, toasts, background work with a main-thread callback, and AnkoLogger's tag.
+// Stand-in for org.jetbrains.anko (Anko commons): written from this app's calls.
 package org.jetbrains.anko
 
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.widget.Toast
 import org.jetbrains.anko.internals.AnkoInternals
 import java.lang.ref.WeakReference
@@ -29,27 +27,20 @@ class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
 private val backgroundExecutor = Executors.newCachedThreadPool()
 
-/** Runs task on a background thread; a throwable it raises is logged and dropped, as in Anko. */
+/** A throwable the task raises is kept in the returned Future. */
 fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
-    return backgroundExecutor.submit<Unit> {
-        try {
-            context.task()
-        } catch (e: Throwable) {
-            Log.w("doAsync", e)
-        }
-    }
+    return backgroundExecutor.submit<Unit> { context.task() }
 }
 
-/** Runs f on the main thread with the receiver of doAsync, unless that has been collected. */
+/** Called from a doAsync task: runs f on the main thread, unless the receiver has been collected. */
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     val ref = weakRef.get() ?: return false
-    if (Looper.myLooper() == Looper.getMainLooper()) f(ref) else Handler(Looper.getMainLooper()).post { f(ref) }
+    Handler(Looper.getMainLooper()).post { f(ref) }
     return true
 }
 
 interface AnkoLogger {
-    /** The class's simple name, cut to the 23 characters that android.util.Log accepts. */
     val loggerTag: String
-        get() = javaClass.simpleName.take(23)
+        get() = javaClass.simpleName
 }

@@ -1,7 +1,4 @@
-// Stand-in for top.zibin.luban.Luban (Luban image compressor): written from this app's calls; on a
-// background thread an image over the app's ignoreBy size (in KB) is decoded at no more than 1280 pixels
-// on its long side and written as a JPEG at quality 75 into the target dir; a smaller one is passed back
-// as it is. The listener is called on the main thread.
+// Stand-in for top.zibin.luban.Luban (Luban image compressor): written from this app's calls.
 package top.zibin.luban
 
 import android.content.Context
@@ -10,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
 import java.io.File
-import java.io.IOException
 
 class Luban private constructor() {
 
@@ -42,7 +38,6 @@ class Luban private constructor() {
     fun launch() {
         val main = Handler(Looper.getMainLooper())
         Thread {
-            main.post { listener.onStart() }
             try {
                 val result = if (file.length() <= ignoreSizeKb * 1024L) file else compress(file, File(targetDir))
                 main.post { listener.onSuccess(result) }
@@ -57,9 +52,7 @@ class Luban private constructor() {
         BitmapFactory.decodeFile(source.absolutePath, bounds)
         var sampleSize = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > 1280) sampleSize *= 2
-        val bitmap = BitmapFactory.decodeFile(source.absolutePath, BitmapFactory.Options().apply { inSampleSize = sampleSize })
-                ?: throw IOException("Not an image: $source")
-        dir.mkdirs()
+        val bitmap = BitmapFactory.decodeFile(source.absolutePath, BitmapFactory.Options().apply { inSampleSize = sampleSize })!!
         val out = File.createTempFile("compressed", ".jpg", dir)
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 75, it) }
         bitmap.recycle()
@@ -67,7 +60,6 @@ class Luban private constructor() {
     }
 
     companion object {
-        @JvmStatic
         fun with(context: Context): Luban = Luban()
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the maker's audio player library (HDExoPlayer): written from this app's calls;
-// plays one track at a time through android.media.MediaPlayer and reports by broadcasts.
+// Stand-in for the maker's audio player library (HDExoPlayer): written from this app's calls.
 package com.calvonex.frame.hdplayer
 
 import android.content.Context
@@ -14,7 +13,6 @@ object HDExoPlayer {
     private val handler = Handler(Looper.getMainLooper())
     private var player: MediaPlayer? = null
     private var prepared = false
-    // The state the app asked for: set by play/prepare(playWhenReady), cleared by pause, completion and error.
     private var playing = false
     private var bufferedPercent = 0
     private var currentTrackId = -1
@@ -52,12 +50,10 @@ object HDExoPlayer {
             fail()
             true
         }
-        send("buffering")
         try {
             p.setDataSource(track.url)
             p.prepareAsync()
         } catch (e: Exception) {
-            // Reported like an asynchronous player error.
             handler.post { if (player === p) fail() }
         }
     }

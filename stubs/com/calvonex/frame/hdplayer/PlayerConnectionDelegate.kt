@@ -1,5 +1,4 @@
-// Stand-in for the maker's audio player library (activity connection): written from this app's calls;
-// the player is an in-process object, so there is no service to bind.
+// Stand-in for the maker's audio player library (activity connection): written from this app's calls.
 package com.calvonex.frame.hdplayer
 
 import android.app.Activity

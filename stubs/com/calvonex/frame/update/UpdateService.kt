@@ -1,5 +1,4 @@
-// Stand-in for the maker's app update library: written from this app's calls; there is no update
-// server, so a check always finds no newer version and shows the tip (the app always asks for it).
+// Stand-in for the maker's app update library: written from this app's calls; no update server.
 package com.calvonex.frame.update
 
 import android.content.Context

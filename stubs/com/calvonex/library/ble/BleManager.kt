@@ -1,5 +1,4 @@
-// Stand-in for the maker's BLE beacon library: written from this app's calls; there is no BLE device,
-// so the manager keeps none of its settings; readings arrive through BleObserver.notifyChange.
+// Stand-in for the maker's BLE beacon library: written from this app's calls; no BLE device.
 package com.calvonex.library.ble
 
 import android.content.Context

@@ -1,5 +1,4 @@
-// Stand-in for the maker's preference library: written from this app's calls; each bound property is
-// kept as JSON (Gson) in SharedPreferences. The app calls PreferenceHolder.setContext first.
+// Stand-in for the maker's preference library: written from this app's calls.
 package com.calvonex.zwf.okpreference
 
 import android.content.Context

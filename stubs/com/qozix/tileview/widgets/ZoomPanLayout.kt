@@ -1,16 +1,13 @@
-// Stand-in for com.qozix.tileview.widgets.ZoomPanLayout (TileView library): written from this app's
-// calls; every child is laid out at the base size times the scale, the view scrolls over them (drag
-// to pan, pinch to zoom), scale kept within the limits.
+// Stand-in for com.qozix.tileview.widgets.ZoomPanLayout (TileView library): written from this app's calls.
 package com.qozix.tileview.widgets
 
 import android.content.Context
 import android.graphics.Point
-import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.widget.FrameLayout
 
-open class ZoomPanLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+open class ZoomPanLayout(context: Context) : FrameLayout(context) {
     /** The app sets NONE: the scale may go down to the lower limit, whatever the view's size. */
     enum class MinimumScaleMode { NONE }
 
@@ -38,7 +35,7 @@ open class ZoomPanLayout @JvmOverloads constructor(context: Context, attrs: Attr
     private val scaledWidth get() = (baseWidth * scale).toInt()
     private val scaledHeight get() = (baseHeight * scale).toInt()
 
-    open fun setSize(width: Int, height: Int) {
+    fun setSize(width: Int, height: Int) {
         baseWidth = width
         baseHeight = height
         requestLayout()

@@ -5,6 +5,5 @@ import android.content.Context
 import android.widget.ImageView
 
 abstract class ImageLoader {
-    /** Shows one banner image: path is the list element given to Banner.setImages. */
     abstract fun displayImage(context: Context, path: Any, imageView: ImageView)
 }

@@ -1,6 +1,4 @@
-// Stand-in for org.jetbrains.anko.internals.AnkoInternals (Anko commons): written from this app's calls;
-// puts the extras the app passes (whole numbers, texts, and the image list, an ArrayList of String) into
-// the Intent and starts the activity.
+// Stand-in for org.jetbrains.anko.internals.AnkoInternals (Anko commons): written from this app's calls.
 package org.jetbrains.anko.internals
 
 import android.app.Activity
@@ -9,12 +7,10 @@ import android.content.Intent
 
 object AnkoInternals {
 
-    @JvmStatic
     fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
         ctx.startActivity(createIntent(ctx, activity, params))
     }
 
-    @JvmStatic
     fun createIntent(ctx: Context, clazz: Class<*>, params: Array<out Pair<String, Any?>>): Intent {
         val intent = Intent(ctx, clazz)
         for ((key, value) in params) {
@@ -22,7 +18,6 @@ object AnkoInternals {
                 is Int -> intent.putExtra(key, value)
                 is String -> intent.putExtra(key, value)
                 is ArrayList<*> -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("No extra of this kind is passed by the app: $key")
             }
         }
         return intent

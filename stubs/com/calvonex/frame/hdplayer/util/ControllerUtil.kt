@@ -2,11 +2,9 @@
 package com.calvonex.frame.hdplayer.util
 
 object ControllerUtil {
-    /** Position as a seek bar value on the 0..1000 scale. */
     fun progressBarValue(duration: Long, position: Long): Int =
             if (duration > 0) (position * 1000 / duration).toInt() else 0
 
-    /** "mm:ss", or "h:mm:ss" from one hour on. */
     fun stringForTime(timeMs: Long): String {
         val total = timeMs / 1000
         val h = total / 3600

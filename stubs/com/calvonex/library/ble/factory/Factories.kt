@@ -1,5 +1,4 @@
-// Stand-in for the maker's BLE beacon library (scan settings and distance calculation): written from
-// this app's calls; the app's factories extend these.
+// Stand-in for the maker's BLE beacon library (factories): written from this app's calls.
 package com.calvonex.library.ble.factory
 
 open class DefaultConfigFactory(debug: Boolean)

@@ -1,12 +1,11 @@
-// Stand-in for the maker's BLE beacon library (observer): written from this app's calls; a beacon
-// reading is delivered with notifyChange.
+// Stand-in for the maker's BLE beacon library (observer): written from this app's calls.
 package com.calvonex.library.ble.observer
 
 object BleObserver {
-    private val listeners = mutableListOf<OnBleChangeListener>()
+    private val listeners = mutableSetOf<OnBleChangeListener>()
 
     fun registerBleChangeListener(listener: OnBleChangeListener) {
-        if (listener !in listeners) listeners.add(listener)
+        listeners.add(listener)
     }
 
     fun unregisterBleChangeListener(listener: OnBleChangeListener) {

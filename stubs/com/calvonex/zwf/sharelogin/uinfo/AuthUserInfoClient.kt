@@ -1,8 +1,5 @@
-// Stand-in for the maker's sign-in and share library (user profile lookup): written from this app's
-// calls; answers for the identities ShareLoginClient.login hands out.
+// Stand-in for the maker's sign-in and share library (user profile): written from this app's calls.
 package com.calvonex.zwf.sharelogin.uinfo
-
-import com.calvonex.zwf.sharelogin.ShareLoginClient
 
 object AuthUserInfoClient {
     interface UserInfoCallback {
@@ -12,8 +9,6 @@ object AuthUserInfoClient {
     }
 
     fun getUserInfo(platform: String, accessToken: String, uId: String, callback: UserInfoCallback) {
-        if (uId != ShareLoginClient.userIdFor(platform) || accessToken != ShareLoginClient.tokenFor(uId))
-            return callback.onError("invalid token")
         callback.onSuccess(AuthUserInfoBean().apply {
             userId = uId
             nickname = "$platform user"

@@ -1,6 +1,4 @@
-// Stand-in for com.chad.library.adapter.base.BaseQuickAdapter (BaseRecyclerViewAdapterHelper 2.x):
-// written from this app's calls; one optional header row, an empty view while there is no data,
-// positions handed to the click listeners are data positions.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter: written from this app's calls.
 package com.chad.library.adapter.base
 
 import android.content.Context
@@ -48,7 +46,6 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
         recyclerView.adapter = this
     }
 
-    /** Inflates into the bound RecyclerView, so bindToRecyclerView comes first. */
     fun setEmptyView(layoutResId: Int) {
         val rv = recyclerView!!
         emptyLayout = FrameLayout(rv.context).apply {
@@ -68,11 +65,11 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(listener: OnItemClickListener?) {
+    fun setOnItemClickListener(listener: OnItemClickListener) {
         onItemClickListener = listener
     }
 
-    fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {
+    fun setOnItemChildClickListener(listener: OnItemChildClickListener) {
         onItemChildClickListener = listener
     }
 
@@ -108,7 +105,6 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     /** Header and empty rows span the whole width of a grid. */
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        mContext = recyclerView.context
         val manager = recyclerView.layoutManager as? GridLayoutManager ?: return
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int) = if (getItemViewType(position) == DATA_ROW) 1 else manager.spanCount

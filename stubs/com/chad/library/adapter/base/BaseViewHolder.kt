@@ -1,5 +1,4 @@
-// Stand-in for com.chad.library.adapter.base.BaseViewHolder (BaseRecyclerViewAdapterHelper 2.x):
-// written from this app's calls. `position` is RecyclerView's own (adapter rows, headers counted).
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder: written from this app's calls.
 package com.chad.library.adapter.base
 
 import android.support.v7.widget.RecyclerView
@@ -16,7 +15,6 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
-    /** Clicks on the view go to the adapter's item-child click listener, with the data position. */
     fun addOnClickListener(viewId: Int): BaseViewHolder {
         getView<View>(viewId).setOnClickListener { v ->
             adapter?.let { it.onItemChildClickListener?.onItemChildClick(it, v, layoutPosition - it.headerLayoutCount) }

@@ -1,6 +1,4 @@
-// Stand-in for com.github.florent37.runtimepermission.kotlin (RuntimePermission library, Kotlin API):
-// written from this app's calls; askPermission checks the permissions and, when some are missing,
-// requests them through a headless support Fragment, then runs the granted or the onDeclined block.
+// Stand-in for the RuntimePermission library's Kotlin askPermission: written from this app's calls.
 package com.github.florent37.runtimepermission.kotlin
 
 import android.content.pm.PackageManager
@@ -40,7 +38,6 @@ fun FragmentActivity.askPermission(vararg permissions: String, acceptedblock: (P
 fun Fragment.askPermission(vararg permissions: String, acceptedblock: (PermissionResult) -> Unit): PermissionResult =
     requireActivity().askPermission(*permissions, acceptedblock = acceptedblock)
 
-/** Headless fragment that asks once and removes itself when the answer comes. */
 class PermissionFragment : Fragment() {
 
     internal var result: PermissionResult? = null
