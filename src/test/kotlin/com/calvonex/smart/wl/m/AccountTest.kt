@@ -211,12 +211,14 @@ class AccountTest : AppTestBase() {
         assertTrue(avatar.endsWith(".jpg"))
         val bytes = URL(BASE_URL_IMG + avatar).readBytes()
         assertArrayEquals(byteArrayOf(-1, -40), bytes.copyOf(2))
+        waitFor { UserConfig.avatar == avatar }
         return avatar
     }
 
     @Test
     fun avatarFromGalleryOrCameraIsCompressedAndUploaded() {
         loggedIn()
+        assertCameraWaitsForWrite(start(UserInfoActivity::class.java), R.id.llAvatar)
         grantAll()
         val (gallery, pick) = pickAvatar(R.id.gallery)
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
@@ -224,10 +226,11 @@ class AccountTest : AppTestBase() {
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val first = assertAvatarKept("")
 
-        val (camera, shoot) = pickAvatar(R.id.takePhoto)
+        val shoot = pickAvatar(R.id.takePhoto).second
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shoot.action)
         photo(File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg"))
-        shadowOf(camera).receiveResult(shoot, Activity.RESULT_OK, null)
+        // the system recreated the screen while the camera was open
+        shadowOf(start(UserInfoActivity::class.java)).receiveResult(shoot, Activity.RESULT_OK, null)
         assertAvatarKept(first)
     }
 

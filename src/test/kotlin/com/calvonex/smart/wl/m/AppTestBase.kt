@@ -94,6 +94,19 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * With only the camera allowed, take-photo in the picture dialog that [opener] opens on [screen]
+     * asks for the write permission first (the photo file is made in public storage).
+     */
+    fun assertCameraWaitsForWrite(screen: FragmentActivity, opener: Int) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        click(screen.findViewById(opener))
+        click(shownDialog(screen)!!.findViewById(R.id.takePhoto))
+        assertEquals(listOf("android.content.pm.action.REQUEST_PERMISSIONS"), generateSequence { nextStarted() }.map { it.action }.toList())
+        assertEquals(listOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
+    }
+
     fun grantAll() = shadowOf(app).grantPermissions(
         android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
         android.Manifest.permission.REQUEST_INSTALL_PACKAGES, android.Manifest.permission.CAMERA,

@@ -1,6 +1,7 @@
 package com.calvonex.smart.wl.m
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.os.Looper
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -56,11 +58,16 @@ class ExhibitJobsTest : AppTestBase() {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    /** The first page of a banner (a ViewPager inside). */
-    private fun bannerPage(banner: ViewGroup): View {
+    /** Page [i] of a banner (a ViewPager inside). */
+    private fun bannerPage(banner: ViewGroup, i: Int = 0): View {
         val pager = banner.getChildAt(0) as ViewPager
-        waitFor { pager.childCount > 0 }
-        return pager.getChildAt(0)
+        waitFor { pager.childCount > i }
+        return pager.getChildAt(i)
+    }
+
+    private fun ring() = shadowOf(app.getSystemService(TelephonyManager::class.java)).run {
+        setCallState(TelephonyManager.CALL_STATE_IDLE)
+        setCallState(TelephonyManager.CALL_STATE_RINGING)
     }
 
     private fun home(): Pair<MainActivity, View> {
@@ -198,7 +205,8 @@ class ExhibitJobsTest : AppTestBase() {
     @Test
     fun detailShowsExhibitGatesLikeAndDrivesPlayer() {
         playable(1, 200000)
-        val detail = start(DetailActivity::class.java, Intent().putExtra("EXHIBIT_ID", 1))
+        val screen = Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("EXHIBIT_ID", 1)).setup()
+        val detail = screen.get()
         val v = detail.window.decorView
         waitFor { v.text(R.id.tvName) == "青铜鼎" }
         assertEquals("商代晚期的青铜礼器，用于祭祀。", v.text(R.id.tvDes))
@@ -231,21 +239,38 @@ class ExhibitJobsTest : AppTestBase() {
         assertEquals("01:40", v.text(R.id.tv_currenttime))
         click(v.findViewById(R.id.ivPlay))
         waitFor { icon(v, R.id.ivPlay) == R.mipmap.ic_detail_play }
+        click(v.findViewById(R.id.ivPlay))
+        waitFor { icon(v, R.id.ivPlay) == R.mipmap.ic_detail_pause }
+        // a call pauses it
+        ring()
+        waitFor { icon(v, R.id.ivPlay) == R.mipmap.ic_detail_play }
 
-        click(bannerPage(v.findViewById<ViewGroup>(R.id.banner)))
+        click(bannerPage(v.findViewById<ViewGroup>(R.id.banner), 1))
         val img = start(ImgActivity::class.java, assertStarts(ImgActivity::class.java))
-        assertEquals("1/2", img.window.decorView.text(R.id.tvNum))
+        assertEquals("2/2", img.window.decorView.text(R.id.tvNum))
         click(v.findViewById(R.id.ivRight))
         click(shownDialog(detail)!!.findViewById(R.id.tvQQ))
         toastSoon(detail.getString(R.string.uninstalled_app))
+        // a closed detail screen no longer pauses on a call
+        screen.pause().stop().destroy()
+        HDExoPlayer.play()
+        ring()
+        assertTrue(HDExoPlayer.isPlaying())
     }
 
     @Test
-    fun detailWithoutAudioHidesPlayerAndVisitShowsInFootprint() {
+    fun detailWithoutAudioHidesPlayerSharesAndVisitShowsInFootprint() {
+        // the server has lost its only image, so the share has no picture of it
+        server.javaClass.getDeclaredField("images").apply { isAccessible = true }
+            .let { (it.get(server) as MutableSet<*>).remove("/img/e2a.png") }
         loggedIn()
         val detail = start(DetailActivity::class.java, Intent().putExtra("EXHIBIT_ID", 2))
         waitFor { detail.findViewById<TextView>(R.id.tvName).text == "玉璧" }
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.rlPlayer, R.id.tvBanner).map { detail.findViewById<View>(it).visibility })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
+        click(detail.findViewById(R.id.ivRight))
+        click(shownDialog(detail)!!.findViewById(R.id.tvQQ))
+        toastSoon("share success")
         waitFor { footprint().size() == 1 }
         val elv = start(MyFootprintActivity::class.java).findViewById<ExpandableListView>(R.id.elv)
         waitFor { elv.expandableListAdapter != null }

@@ -183,10 +183,10 @@ class MainScreenTest : AppTestBase() {
         assertEquals(intent.getStringExtra(HomeWebActivity.URL), page.lastLoadedUrl)
         val views = web.findViewById<ViewAnimator>(R.id.va_web)
         assertEquals(0, views.displayedChild)
-        // what the WebView reports when the page's host cannot be reached
-        page.webViewClient.onReceivedError(web.mWebView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(page.lastLoadedUrl)
-            override fun isForMainFrame() = true
+        // what the WebView reports when a resource's host cannot be reached: an image keeps the page
+        fun fail(url: String) = page.webViewClient.onReceivedError(web.mWebView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = url == page.lastLoadedUrl
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -195,6 +195,9 @@ class MainScreenTest : AppTestBase() {
             override fun getErrorCode() = WebViewClient.ERROR_CONNECT
             override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
         })
+        fail("$BASE_URL_IMG/img/logo.png")
+        assertEquals(0, views.displayedChild)
+        fail(page.lastLoadedUrl)
         assertEquals(1, views.displayedChild)
     }
 }

@@ -12,7 +12,9 @@ import com.calvonex.smart.wl.m.ui.ac.DetailActivity
 import com.calvonex.smart.wl.m.ui.ac.MainActivity
 import com.calvonex.smart.wl.m.ui.fg.MapFragment
 import com.calvonex.smart.wl.m.util.SP
+import com.google.gson.JsonParser
 import com.qozix.tileview.TileView
+import museumserver.MuseumServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,7 +111,15 @@ class MapTest : AppTestBase() {
 
     @Test
     fun beaconFocusesExhibitOrAsksToSwitchFloor() {
+        // a beacon point on floor 2 with no exhibit (yet) is passed over
+        val pois = MuseumServer::class.java.getResourceAsStream("data.json")!!.reader()
+            .use { JsonParser().parse(it).asJsonObject.getAsJsonArray("pois") }
+        pois.add(JsonParser().parse("""{"map": 2, "x": 500, "y": 500, "autonum": 107, "exhibits": []}"""))
+        server.stop()
+        server = MuseumServer(seed = """{"pois": $pois}""").apply { start() }
         openMap()
+        BleObserver.notifyChange(107, -60, 1.0)
+        assertEquals(null, shownDialog(main))
         BleObserver.notifyChange(101, -60, 1.0)
         assertEquals(2f, tile().scale)
         assertEquals(1200 * 2, tile().scrollX + tile().width / 2)

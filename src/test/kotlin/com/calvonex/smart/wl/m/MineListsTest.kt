@@ -56,21 +56,23 @@ class MineListsTest : AppTestBase() {
 
     /**
      * Logs in, opens the form from [entry] on [tab] and gets a photo through [button] of the picture
-     * dialog: the picker or camera ([action]) leaves [bytes] in [photo] and answers [answer]. Waits
-     * until the photo is shown and its upload answered [path].
+     * dialog: the picker or camera ([action]) leaves [bytes] in [photo] and answers [answer] to the
+     * form as the system recreated it. Waits until the photo is shown and its upload answered [path].
      */
     private fun formWithPhoto(tab: Int, entry: Int, button: Int, action: String, photo: File, bytes: ByteArray,
                               answer: Intent?, path: String): LeaveMessageActivity {
         loggedIn()
         grantAll()
-        val form = open(tab, entry, LeaveMessageActivity::class.java)
-        val iv = form.findViewById<ImageView>(R.id.iv)
-        val placeholder = iv.drawable
-        click(iv)
-        click(shownDialog(form)!!.findViewById(button))
+        val opened = open(tab, entry, LeaveMessageActivity::class.java)
+        click(opened.findViewById(R.id.iv))
+        click(shownDialog(opened)!!.findViewById(button))
         val asked = nextStarted()!!
         assertEquals(action, asked.action)
         photo.writeBytes(bytes)
+        // the system recreated the form while the picker or camera was open
+        val form = start(LeaveMessageActivity::class.java, opened.intent)
+        val iv = form.findViewById<ImageView>(R.id.iv)
+        val placeholder = iv.drawable
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, answer)
         // Glide clears the view while it loads, so the picture is shown once a new drawable is set.
         waitFor { iv.drawable.let { it != null && it !== placeholder } && form.field<String>("img_trl") == path }
@@ -102,6 +104,7 @@ class MineListsTest : AppTestBase() {
 
     @Test
     fun cameraPhotoIsCompressedAndShortTextIsNotSent() {
+        assertCameraWaitsForWrite(start(LeaveMessageActivity::class.java), R.id.iv)
         // Over Luban's 100 KB threshold, so it is compressed (to a JPEG) before the upload.
         val shot = File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg")
         val form = formWithPhoto(R.id.rb_educate, R.id.rlOnline, R.id.takePhoto, MediaStore.ACTION_IMAGE_CAPTURE, shot,

@@ -138,6 +138,8 @@ class DetailActivity : BaseActivity() {
 
                 mBitmap = (ContextCompat.getDrawable(this@DetailActivity, R.mipmap.ic_launcher) as BitmapDrawable).bitmap
                 mThumbBmpBytes = BitmapUtil.bitmap2ByteArray(mBitmap)!!
+                // Until the first image has loaded, or if it fails, the app icon is the thumbnail.
+                mShareContent = ShareContent(t.exhibit_name, t.exhibit_name, t.share_url, t.exhibit_imgs.firstOrNull() ?: "", mThumbBmpBytes)
                 // Picasso's get() blocks while loading, so it runs off the main thread.
                 // mShareContent is assigned back on the UI thread.
                 doAsync {
@@ -353,8 +355,8 @@ class DetailActivity : BaseActivity() {
         banner.setBannerStyle(0)
         banner.isAutoPlay(true)
         banner.setDelayTime(3500)
-        banner.setOnBannerListener(OnBannerListener {
-            startActivity<ImgActivity>(ImgActivity.POS to 0, ImgActivity.URLS to datas)
+        banner.setOnBannerListener(OnBannerListener { position ->
+            startActivity<ImgActivity>(ImgActivity.POS to position, ImgActivity.URLS to datas)
         })
         banner.start()
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -445,8 +447,9 @@ class DetailActivity : BaseActivity() {
         }
     }
 
+    private val phoneStateListener = CustomPhoneStateListener()
+
     private fun registerPhoneStateListener() {
-        val phoneStateListener = CustomPhoneStateListener()
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         //设置电话状态监听
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
@@ -468,6 +471,7 @@ class DetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(mPlaybackStatus)
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         // When the screen was opened with "from" set to "first", leaving it stops playing audio
         // and clears the track id, so the next screen starts without a prepared track.
         if (intent.getStringExtra("from") == "first") {

@@ -33,10 +33,11 @@ class HomeWebActivity : BaseActivity() {
     private val mWebViewClient = object : WebViewClient() {
 
         // This overload runs only on API 23 and above, and it is called for any failed resource on
-        // the page, not just the main document.
+        // the page, so failures of sub-resources are passed over.
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            // Any such error switches va_web to its second child (index 1).
+            if (request?.isForMainFrame == false) return
+            // A failed main document switches va_web to its second child (index 1).
             val vaWeb = findViewById<ViewAnimator>(R.id.va_web)
             vaWeb.displayedChild = 1
         }

@@ -83,7 +83,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                         override fun convertView(p0: ViewHolder, p1: BaseNiceDialog) {
                             val tvTakePhoto = p0.getView<TextView>(R.id.takePhoto)
                             tvTakePhoto.setOnClickListener {
-                                askPermission(Manifest.permission.CAMERA) {
+                                askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                                     takePhoto()
                                 }
                                 // Dismissal happens as soon as permission is requested, not after
@@ -136,8 +136,9 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
 
     private val DIR_TAKE_PHOTO = Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_PICTURES
     /**
-     * Set only by createImageFile. onActivityResult reads it back because the camera, given
-     * EXTRA_OUTPUT, writes to this file instead of returning image data.
+     * Set only by createImageFile. The camera, given EXTRA_OUTPUT, writes to this fixed file
+     * instead of returning image data, so onActivityResult reads the same path again (also when
+     * the activity was recreated meanwhile).
      */
     private lateinit var mPhotoPath: String
     private lateinit var mPhotoUri: Uri
@@ -192,7 +193,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             // A cancelled capture returns a non-OK result and is ignored.
-            imgZip(File(mPhotoPath))
+            imgZip(File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME))
         } else if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             data ?: return
             Matisse.obtainPathResult(data).forEach { path -> imgZip(File(path)) }
@@ -220,7 +221,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
 
                 // A compression failure leaves the preview and img_trl unchanged.
                 override fun onError(e: Throwable) {
-
+                    toast(e.toString())
                 }
 
             }).launch()

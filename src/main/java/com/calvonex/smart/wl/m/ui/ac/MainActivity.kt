@@ -92,6 +92,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
 
     override fun onResume() {
         super.onResume()
+        mDelegate.onDestroy()
         mDelegate = PlayerConnectionDelegate(this)
         mDelegate.onCreate(mbundle)
     }

@@ -77,9 +77,11 @@ class UserInfoActivity : BaseActivity() {
                             .setConvertListener(object : ViewConvertListener() {
                                 override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                                     holder.getView<TextView>(R.id.takePhoto).setOnClickListener {
-                                        // takePhoto runs only once the permission is granted,
-                                        // while the dialog closes right away either way.
-                                        this@UserInfoActivity.askPermission(android.Manifest.permission.CAMERA) {
+                                        // takePhoto runs only once both permissions are granted
+                                        // (its file is made in public storage), while the dialog
+                                        // closes right away either way.
+                                        this@UserInfoActivity.askPermission(android.Manifest.permission.CAMERA,
+                                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                                             takePhoto()
                                         }
                                         dialog.dismiss()
@@ -139,7 +141,8 @@ class UserInfoActivity : BaseActivity() {
         //启动相机拍照
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // With EXTRA_OUTPUT set, the camera writes the full image to this URI and the result
-        // intent carries no image, so onActivityResult reads mPhotoPath instead.
+        // intent carries no image, so onActivityResult reads that fixed file instead (also when
+        // the activity was recreated meanwhile).
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri)
         startActivityForResult(intent, RC_TAKE_PHOTO)
     }
@@ -164,7 +167,7 @@ class UserInfoActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {//图片路径
-            imgZip(File(mPhotoPath))
+            imgZip(File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME))
         } else if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val list = Matisse.obtainPathResult(data)
@@ -200,7 +203,7 @@ class UserInfoActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        toast(e.toString())
                     }
 
                     override fun onStart() {}
@@ -213,6 +216,7 @@ class UserInfoActivity : BaseActivity() {
         HttpManager.modifyAvatar(HttpSubscriber<String>(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 img_trl = t
+                UserConfig.avatar = t
             }
 
             override fun onError(code: Int, errorMsg: String) {

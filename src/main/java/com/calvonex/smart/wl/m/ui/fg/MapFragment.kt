@@ -357,10 +357,10 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         // even when no POI matches the number.
         if (lastNum == num) return
         lastNum = num
-        if (allPoi.any { it.autonum == num }) {
-            val filter = allPoi.filter { it.autonum == num }
-            // A POI's floor is read from its first exhibit, so every POI with this autonum needs
-            // at least one exhibit.
+        if (allPoi.any { it.autonum == num && it.exhibit.size > 0 }) {
+            val filter = allPoi.filter { it.autonum == num && it.exhibit.size > 0 }
+            // A POI's floor is read from its first exhibit, so POIs without exhibits are skipped,
+            // as they are when the markers are drawn.
             if (filter[0].exhibit[0].map_id == nowFloor) {
                 for (view in markerViews) {
                     if (view.tag == null || view.tag !is ExhibitPOI) continue
@@ -379,7 +379,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                     }
                 }
             } else {
-                val filter1 = allPoi.filter { it.autonum == num }
+                val filter1 = allPoi.filter { it.autonum == num && it.exhibit.size > 0 }
                 // When the beacon's exhibit is on another floor, the user is asked to switch
                 // instead of the map jumping there.
                 showFloorDialog(filter1[0].exhibit[0].map_id)
