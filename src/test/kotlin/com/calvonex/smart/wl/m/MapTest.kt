@@ -49,7 +49,7 @@ class MapTest : AppTestBase() {
     private fun tile() = root.findViewById<FrameLayout>(R.id.flMap).getChildAt(0) as TileView
     private fun all(v: View, id: Int): List<View> =
         (if (v.id == id) listOf(v) else listOf()) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), id) } } ?: listOf())
-    private fun markers() = all(tile(), R.id.ivMarker).map { it.parent as View }
+    private fun markers() = all(root.findViewById(R.id.flMap), R.id.ivMarker).map { it.parent as View }
     private fun titles() = markers().map { it.findViewById<TextView>(R.id.tvTitle).text }
     private fun marker(name: String) = markers().first { it.findViewById<TextView>(R.id.tvTitle).text == name }
     private fun v(id: Int) = root.findViewById<View>(id)
@@ -104,7 +104,7 @@ class MapTest : AppTestBase() {
         click(v(R.id.cbRoute))
         assertEquals(children, tile().childCount)
         click(v(R.id.cbService))
-        waitFor { markers().isEmpty() && (tile().getChildAt(children - 1) as ViewGroup).childCount == 1 }
+        waitFor { markers().isEmpty() && (tile().getChildAt(children - 1) as? ViewGroup)?.childCount == 1 }
         click(v(R.id.cbService))
         assertEquals(2, markers().size)
     }
