@@ -75,7 +75,7 @@ class MineListsTest : AppTestBase() {
         val placeholder = iv.drawable
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, answer)
         // Glide clears the view while it loads, so the picture is shown once a new drawable is set.
-        waitFor { iv.drawable.let { it != null && it !== placeholder } && form.field<String>("img_trl") == path }
+        waitFor { iv.drawable.let { it != null && it !== placeholder } && form.field<String>("imgUrl") == path }
         return form
     }
 

@@ -38,7 +38,7 @@ abstract class BaseActivity : SupportActivity(), AnkoLogger {
         }
     }
 
-    fun dissmissLoading() {
+    fun dismissLoading() {
         if (loadingDialog.fragmentManager != null) {
             loadingDialog.dismissAllowingStateLoss()
         }

@@ -171,8 +171,8 @@ object HttpManager {
      * 修改用户名称
      */
     @SuppressLint("CheckResult")
-    fun modifyNickname(subscriber: Observer<String>, phone: String){
-        val observable = mApiService.modifyNickname(UserConfig.api_token, phone)
+    fun modifyNickname(subscriber: Observer<String>, nickname: String){
+        val observable = mApiService.modifyNickname(UserConfig.api_token, nickname)
         toSubscribe(observable,subscriber)
     }
 
@@ -180,8 +180,8 @@ object HttpManager {
      * 绑定手机号
      */
     @SuppressLint("CheckResult")
-    fun usersPhone(subscriber: Observer<String>, nickname: String){
-        val observable = mApiService.usersPhone(UserConfig.api_token, nickname)
+    fun usersPhone(subscriber: Observer<String>, phone: String){
+        val observable = mApiService.usersPhone(UserConfig.api_token, phone)
         toSubscribe(observable,subscriber)
     }
 
@@ -360,13 +360,11 @@ object HttpManager {
     }
 
     /**
-     * 首页访问量
+     * 是否有新的通知
      */
     @SuppressLint("CheckResult")
-    fun visitExhibit(subscriber: Observer<Int>){
-        // This overload has no exhibit id and resolves to the ApiService visitExhibit overload
-        // that takes only the token.
-        val observable = mApiService.visitExhibit(UserConfig.api_token)
+    fun isNewNotice(subscriber: Observer<Int>){
+        val observable = mApiService.isNewNotice(UserConfig.api_token)
         toSubscribe(observable,subscriber)
     }
 }

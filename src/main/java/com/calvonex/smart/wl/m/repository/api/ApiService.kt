@@ -143,7 +143,7 @@ interface ApiService {
      * Description: 是否有新的通知
      */
     @GET("is_newnotice")
-    fun visitExhibit(@Query("api_token") api_token: String): Observable<ApiResponse<Int?>>
+    fun isNewNotice(@Query("api_token") api_token: String): Observable<ApiResponse<Int?>>
 
 
     /**

@@ -55,7 +55,7 @@ class DetailActivity : BaseActivity() {
      * mid-drag.
      */
     private var dragging: Boolean = false
-    lateinit var selectTimeDialog: ShareFragment
+    lateinit var shareDialog: ShareFragment
 
     override fun getLayoutId(): Int {
         return R.layout.activity_detail
@@ -118,7 +118,7 @@ class DetailActivity : BaseActivity() {
         showLoading()
         HttpManager.exhibitInfo(HttpSubscriber(object : OnResultCallBack<Exhibit> {
             override fun onSuccess(t: Exhibit) {
-                dissmissLoading()
+                dismissLoading()
                 tvName.text = t.exhibit_name
                 tvDes.text = t.desc
                 tvDetail.loadUrl(t.content_url)
@@ -155,8 +155,8 @@ class DetailActivity : BaseActivity() {
                             share(s[0])
                         }
                     }
-                    selectTimeDialog = ShareFragment(callback)
-                    selectTimeDialog.show(supportFragmentManager, "selectTimeDialog")
+                    shareDialog = ShareFragment(callback)
+                    shareDialog.show(supportFragmentManager, "shareDialog")
                 }
 
                 tvLike.text = t.like_num.toString()
@@ -207,7 +207,7 @@ class DetailActivity : BaseActivity() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
-                dissmissLoading()
+                dismissLoading()
                 // Errors whose text starts with "网络" are shown as the localized no-network
                 // message. Other errors are shown as they arrive.
                 if (errorMsg.startsWith("网络")) {
@@ -220,7 +220,7 @@ class DetailActivity : BaseActivity() {
     /**
      * Loads banner images through Glide, showing a placeholder until each one arrives.
      */
-    private class ImageLoder : ImageLoader() {
+    private class BannerImageLoader : ImageLoader() {
         override fun displayImage(context: Context, path: Any, imageView: ImageView) {
             GlideApp.with(context).load(path).placeholder(R.mipmap.ic_default_zx).into(imageView)
         }
@@ -350,7 +350,7 @@ class DetailActivity : BaseActivity() {
         banner.layoutParams.height = width * 4 / 5
         flBanner.layoutParams.height = width * 4 / 5
 
-        banner.setImageLoader(ImageLoder())
+        banner.setImageLoader(BannerImageLoader())
         banner.setImages(datas)
         banner.setBannerStyle(0)
         banner.isAutoPlay(true)

@@ -33,7 +33,7 @@ class FindPassWordActivity : BaseActivity() {
                 }
     }
 
-    private fun sendEmail(keyword: String) {
+    private fun sendEmail(email: String) {
         val back = object : OnResultCallBack<Any> {
             override fun onSuccess(t: Any) {
                 // The tip screen gets the address through the "EMAIL" extra. Finishing here means
@@ -50,7 +50,7 @@ class FindPassWordActivity : BaseActivity() {
                 }
             }
         }
-        HttpManager.sendEmail(HttpSubscriber(back, lifecycle), keyword)
+        HttpManager.sendEmail(HttpSubscriber(back, lifecycle), email)
     }
 
     override fun getLayoutId() = R.layout.activity_find_pass_word

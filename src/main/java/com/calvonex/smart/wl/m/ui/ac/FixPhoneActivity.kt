@@ -28,14 +28,14 @@ class FixPhoneActivity : BaseActivity() {
             if (et.text.toString().isBlank()) {
                 toast(et.hint.toString())
             } else {
-                modifyNickname(et.text.toString())
+                modifyPhone(et.text.toString())
             }
         }
         ivLeft.setOnClickListener { finish() }
 
     }
 
-    private fun modifyNickname(name: String) {
+    private fun modifyPhone(phone: String) {
         HttpManager.usersPhone(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 //修改成功后返回,并把手机号传回去
@@ -58,7 +58,7 @@ class FixPhoneActivity : BaseActivity() {
                     toast(errorMsg)
                 }
             }
-        }, lifecycle), name)
+        }, lifecycle), phone)
 
     }
 }

@@ -51,7 +51,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
      * Upload result for the picture. It stays empty until uploadPhoto succeeds, and feedbackSave
      * sends whatever value it holds at that moment.
      */
-    private var img_trl = ""
+    private var imgUrl = ""
 
     @SuppressLint("SetTextI18n")
     override fun afterTextChanged(s: Editable?) {
@@ -80,8 +80,8 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                 NiceDialog.init()
                     .setLayoutId(R.layout.layout_select_take_picture)
                     .setConvertListener(object : ViewConvertListener() {
-                        override fun convertView(p0: ViewHolder, p1: BaseNiceDialog) {
-                            val tvTakePhoto = p0.getView<TextView>(R.id.takePhoto)
+                        override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
+                            val tvTakePhoto = holder.getView<TextView>(R.id.takePhoto)
                             tvTakePhoto.setOnClickListener {
                                 askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                                     takePhoto()
@@ -89,18 +89,18 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                                 // Dismissal happens as soon as permission is requested, not after
                                 // it is granted. The capture or picker starts from the permission
                                 // callback.
-                                p1.dismiss()
+                                dialog.dismiss()
                             }
-                            val tvGallery = p0.getView<TextView>(R.id.gallery)
+                            val tvGallery = holder.getView<TextView>(R.id.gallery)
                             tvGallery.setOnClickListener {
                                 askPermission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE) {
                                     album()
                                 }
-                                p1.dismiss()
+                                dialog.dismiss()
                             }
-                            val tvCancel = p0.getView<TextView>(R.id.cancel)
+                            val tvCancel = holder.getView<TextView>(R.id.cancel)
                             tvCancel.setOnClickListener {
-                                p1.dismiss()
+                                dialog.dismiss()
                             }
                         }
                     })
@@ -121,7 +121,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                     toast(etContent.hint.toString())
                     return@subscribe
                 }
-                feedbackSave(img_trl, findViewById<EditText>(R.id.etContent).text.toString(), findViewById<EditText>(R.id.etPhone).text.toString())
+                feedbackSave(imgUrl, findViewById<EditText>(R.id.etContent).text.toString(), findViewById<EditText>(R.id.etPhone).text.toString())
             }
     }
 
@@ -210,7 +210,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                     Glide.with(this@LeaveMessageActivity)
                         .load(file.absoluteFile)
                         .into(findViewById(R.id.iv))
-                    // The preview appears before the upload finishes, and img_trl only changes on
+                    // The preview appears before the upload finishes, and imgUrl only changes on
                     // upload success.
                     uploadPhoto(file)
                 }
@@ -219,7 +219,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
 
                 }
 
-                // A compression failure leaves the preview and img_trl unchanged.
+                // A compression failure leaves the preview and imgUrl unchanged.
                 override fun onError(e: Throwable) {
                     toast(e.toString())
                 }
@@ -230,7 +230,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
     private fun uploadPhoto(photo: File) {
         val back = object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
-                img_trl = t
+                imgUrl = t
             }
 
             override fun onError(code: Int, errorMsg: String) {

@@ -48,12 +48,12 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
     /**
      * Kept so onResume can pass the original saved state to a new delegate.
      */
-    var mbundle: Bundle? = null
+    var mBundle: Bundle? = null
     lateinit var mDelegate: PlayerConnectionDelegate
     override fun getPlayerDelegate(): PlayerConnectionDelegate = mDelegate
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mbundle = savedInstanceState
+        mBundle = savedInstanceState
         mDelegate = PlayerConnectionDelegate(this)
         mDelegate.onCreate(savedInstanceState)
     }
@@ -94,7 +94,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
         super.onResume()
         mDelegate.onDestroy()
         mDelegate = PlayerConnectionDelegate(this)
-        mDelegate.onCreate(mbundle)
+        mDelegate.onCreate(mBundle)
     }
 
     override fun initData() {

@@ -43,7 +43,7 @@ class MyCollectActivity : BaseActivity() {
         showLoading()
         HttpManager.myCollection(HttpSubscriber(object : OnResultCallBack<List<Collect>> {
             override fun onError(code: Int, errorMsg: String) {
-                dissmissLoading()
+                dismissLoading()
                 // Messages with this prefix are replaced by the localized no-network text; any
                 // other message is shown unchanged.
                 if (errorMsg.startsWith("网络")) {
@@ -54,7 +54,7 @@ class MyCollectActivity : BaseActivity() {
             }
 
             override fun onSuccess(t: List<Collect>) {
-                dissmissLoading()
+                dismissLoading()
                 adapter.setNewData(t)
                 // The listeners capture this result list and are set again on every load, so
                 // positions index the list currently shown.
@@ -74,7 +74,7 @@ class MyCollectActivity : BaseActivity() {
         showLoading()
         HttpManager.doLike(HttpSubscriber(object : OnResultCallBack<Int> {
             override fun onError(code: Int, errorMsg: String) {
-                dissmissLoading()
+                dismissLoading()
                 if (errorMsg.startsWith("网络")) {
                     toast(getString(R.string.search_no_net))
                 } else {
@@ -84,7 +84,7 @@ class MyCollectActivity : BaseActivity() {
 
             // The list is reloaded from the server after the change.
             override fun onSuccess(t: Int) {
-                dissmissLoading()
+                dismissLoading()
                 getData()
             }
         }, lifecycle), id, 2)

@@ -51,10 +51,9 @@ class MyFootprintActivity : BaseActivity() {
                                 true
                             }
 
-                            // i is the group index and i1 the child index into the same list t
-                            // given to the adapter.
-                            elv.setOnChildClickListener { _, _, i, i1, _ ->
-                                startActivity<DetailActivity>("EXHIBIT_ID" to t[i].list[i1].exhibit_id,"from" to "first")
+                            // Both positions index the same list t given to the adapter.
+                            elv.setOnChildClickListener { _, _, groupPosition, childPosition, _ ->
+                                startActivity<DetailActivity>("EXHIBIT_ID" to t[groupPosition].list[childPosition].exhibit_id,"from" to "first")
                                 true
                             }
 

@@ -58,7 +58,7 @@ class SearchActivity : BaseActivity() {
         showLoading()
         HttpManager.exhibitSearch(HttpSubscriber(object : OnResultCallBack<List<ExhibitBean>> {
             override fun onSuccess(t: List<ExhibitBean>) {
-                dissmissLoading()
+                dismissLoading()
                 adapter.setNewData(t)
                 adapter.setOnItemClickListener { _, _, position ->
                     startActivity<DetailActivity>("EXHIBIT_ID" to t[position].exhibit_id)
@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
-                dissmissLoading()
+                dismissLoading()
                 if (errorMsg.startsWith("网络")) {
                     toast(getString(R.string.search_no_net))
                 } else {

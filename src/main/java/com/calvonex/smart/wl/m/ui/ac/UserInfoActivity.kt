@@ -46,7 +46,7 @@ class UserInfoActivity : BaseActivity() {
 
     private lateinit var mPhotoUri: Uri
     private lateinit var mPhotoPath: String
-    private var img_trl = ""
+    private var imgUrl = ""
     private val DIR_TAKE_PHOTO = Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_PICTURES
     private val RC_TAKE_PHOTO = 101
     private val PHOTO_FILE_NAME = "photo.jpg"
@@ -215,7 +215,7 @@ class UserInfoActivity : BaseActivity() {
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), photo)
         HttpManager.modifyAvatar(HttpSubscriber<String>(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
-                img_trl = t
+                imgUrl = t
                 UserConfig.avatar = t
             }
 

@@ -16,21 +16,21 @@ import com.calvonex.smart.wl.m.bean.MyFootPrint
  * Each MyFootPrint is a group shown with its date and counts, and its list supplies that group's
  * child rows.
  */
-class MyFootAdapter(internal var mFloors: List<MyFootPrint>, internal var mContext: Activity) : BaseExpandableListAdapter() {
+class MyFootAdapter(internal var mFootPrints: List<MyFootPrint>, internal var mContext: Activity) : BaseExpandableListAdapter() {
     override fun getGroupCount(): Int {
-        return mFloors.size
+        return mFootPrints.size
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        return mFloors[groupPosition].list.size
+        return mFootPrints[groupPosition].list.size
     }
 
     override fun getGroup(groupPosition: Int): Any {
-        return mFloors[groupPosition]
+        return mFootPrints[groupPosition]
     }
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any {
-        return mFloors[groupPosition].list[childPosition]
+        return mFootPrints[groupPosition].list[childPosition]
     }
 
     override fun getGroupId(groupPosition: Int): Long {
@@ -57,11 +57,11 @@ class MyFootAdapter(internal var mFloors: List<MyFootPrint>, internal var mConte
         // convertView is non-null here because it was either recycled or just inflated.
         var tvDate = convertView!!.findViewById<TextView>(R.id.tvDate)
         var tvReadInfo = convertView.findViewById<TextView>(R.id.tvReadInfo)
-        tvDate.text = mFloors[groupPosition].date
+        tvDate.text = mFootPrints[groupPosition].date
         var resources=mContext.resources.getString(R.string.percon_record_detail)
         // percon_record_detail is filled with exhibition_count first and exhibit_count second.
         // Swapping the arguments swaps the two numbers shown.
-        var format=String.format(resources,mFloors[groupPosition].exhibition_count,mFloors[groupPosition].exhibit_count)
+        var format=String.format(resources,mFootPrints[groupPosition].exhibition_count,mFootPrints[groupPosition].exhibit_count)
         tvReadInfo.text=format
         return convertView
     }
@@ -77,13 +77,13 @@ class MyFootAdapter(internal var mFloors: List<MyFootPrint>, internal var mConte
         var tvExName = convertView!!.findViewById<TextView>(R.id.tvExName)
         // Child entries are cast to Exhibit, so any other element type in list throws
         // ClassCastException.
-        tvExName.text = (mFloors[groupPosition].list[childPosition] as Exhibit).exhibit_name
+        tvExName.text = (mFootPrints[groupPosition].list[childPosition] as Exhibit).exhibit_name
 
         var tvHallName = convertView!!.findViewById<TextView>(R.id.tvHallName);
-        tvHallName.text = (mFloors[groupPosition].list[childPosition] as Exhibit).exhibition_name
+        tvHallName.text = (mFootPrints[groupPosition].list[childPosition] as Exhibit).exhibition_name
 
         var ivTop = convertView!!.findViewById<View>(R.id.ivTop) as ImageView;
-        GlideApp.with(mContext).load((mFloors[groupPosition].list[childPosition] as Exhibit).exhibit_list_app).placeholder(R.mipmap.ic_default_banner).error(R.mipmap.ic_default_banner).centerCrop().into(ivTop)
+        GlideApp.with(mContext).load((mFootPrints[groupPosition].list[childPosition] as Exhibit).exhibit_list_app).placeholder(R.mipmap.ic_default_banner).error(R.mipmap.ic_default_banner).centerCrop().into(ivTop)
 
 
         return convertView

@@ -143,11 +143,11 @@ class FirstFragment : BaseFragment() {
     /**
      * 改变下方小圆点
      */
-    fun changeTextAndDot(posiition: Int) {
+    fun changeTextAndDot(position: Int) {
         // Assumes mDotsLl holds exactly one ImageView per banner entry, in the same order, as
         // initBanner builds it; any other child count or type breaks the cast or the index.
         for (i in 0 until bannerList.size) {
-            (mDotsLl.getChildAt(i) as ImageView).setImageResource(if (i == posiition) R.drawable.shape_banner_home_selected else R.drawable.shape_banner_home_unselected)
+            (mDotsLl.getChildAt(i) as ImageView).setImageResource(if (i == position) R.drawable.shape_banner_home_selected else R.drawable.shape_banner_home_unselected)
         }
     }
 

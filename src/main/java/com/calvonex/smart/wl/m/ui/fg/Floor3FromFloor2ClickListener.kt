@@ -7,9 +7,9 @@ import com.calvonex.smart.wl.m.R
 
 internal class Floor3FromFloor2ClickListener : View.OnClickListener {
 
-    private val callback: MapInfoCallback
+    private val callback: GetAllMapInfoCallback
 
-    constructor(callback: MapInfoCallback) {
+    constructor(callback: GetAllMapInfoCallback) {
         this.callback = callback
     }
 

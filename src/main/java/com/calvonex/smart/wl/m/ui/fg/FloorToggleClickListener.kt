@@ -4,9 +4,9 @@ import android.view.View
 
 internal class FloorToggleClickListener : View.OnClickListener {
 
-    private val callback: MapInfoCallback
+    private val callback: GetAllMapInfoCallback
 
-    constructor(callback: MapInfoCallback) {
+    constructor(callback: GetAllMapInfoCallback) {
         this.callback = callback
     }
 

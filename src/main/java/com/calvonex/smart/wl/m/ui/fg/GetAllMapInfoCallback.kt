@@ -9,8 +9,6 @@ import com.calvonex.smart.wl.m.repository.callback.OnResultCallBack
 
 import org.jetbrains.anko.toast
 
-internal typealias MapInfoCallback = GetAllMapInfoCallback
-
 class GetAllMapInfoCallback(val fragment: MapFragment)
     : OnResultCallBack<List<MapInfo>> {
     override fun onSuccess(t: List<MapInfo>) {

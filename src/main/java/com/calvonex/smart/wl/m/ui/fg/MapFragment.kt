@@ -128,10 +128,10 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
         })
         initPlaybackStatus()
-        getAllPoi_2()
+        getAllPoi()
     }
 
-    private fun getAllPoi_2() {
+    private fun getAllPoi() {
         HttpManager.reqExhibitsMapId(HttpSubscriber(object : OnResultCallBack<List<ExhibitPOI>> {
             override fun onSuccess(t: List<ExhibitPOI>) {
                 allPoi.clear()

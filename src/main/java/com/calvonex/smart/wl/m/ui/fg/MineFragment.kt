@@ -121,7 +121,7 @@ class MineFragment : BaseFragment() {
             override fun onError(code: Int, errorMsg: String) {
             }
         }
-        HttpManager.visitExhibit(HttpSubscriber(back, lifecycle))
+        HttpManager.isNewNotice(HttpSubscriber(back, lifecycle))
     }
 
     private fun reqUserInfo() {

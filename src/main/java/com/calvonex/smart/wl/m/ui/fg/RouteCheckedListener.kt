@@ -4,9 +4,9 @@ import android.widget.CompoundButton
 
 internal class RouteCheckedListener : CompoundButton.OnCheckedChangeListener {
 
-    private val callback: MapInfoCallback
+    private val callback: GetAllMapInfoCallback
 
-    constructor(callback: MapInfoCallback) {
+    constructor(callback: GetAllMapInfoCallback) {
         this.callback = callback
     }
 
