@@ -36,7 +36,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
-import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -45,9 +44,9 @@ import retrofit2.Retrofit
 
 @SuppressLint("StaticFieldLeak")
 object HttpManager {
-    private lateinit var okHttpClient: OkHttpClient
-    private lateinit var mRetrofit:Retrofit
-    private lateinit var mApiService: ApiService
+    private val okHttpClient: OkHttpClient
+    private val mRetrofit:Retrofit
+    private val mApiService: ApiService
     /**
      * 设置超时连接
      */
@@ -69,8 +68,6 @@ object HttpManager {
         okHttpBuilder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
             .addInterceptor(logging)
-            .addInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
-            .addInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
         okHttpClient = okHttpBuilder.build()
         // Retrofit rejects a base URL that does not end in '/'. ApiService paths are resolved
         // against BASE_URL_API.

@@ -34,6 +34,7 @@ import com.calvonex.zwf.sharelogin.IShareListener
 import com.calvonex.zwf.sharelogin.ShareLoginClient
 import com.calvonex.zwf.sharelogin.content.ShareContent
 import com.squareup.picasso.Picasso
+import com.youth.banner.BannerConfig
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
@@ -143,7 +144,7 @@ class DetailActivity : BaseActivity() {
                 // Picasso's get() blocks while loading, so it runs off the main thread.
                 // mShareContent is assigned back on the UI thread.
                 doAsync {
-                    var mThumbBmp = Picasso.with(this@DetailActivity).load(t.exhibit_imgs[0]).get()
+                    val mThumbBmp = Picasso.with(this@DetailActivity).load(t.exhibit_imgs[0]).get()
                     uiThread {
                         mShareContent = ShareContent(t.exhibit_name, t.exhibit_name, t.share_url, t.exhibit_imgs[0], BitmapUtil.bitmap2ByteArray(mThumbBmp)!!)
                     }
@@ -336,12 +337,12 @@ class DetailActivity : BaseActivity() {
     lateinit var mThumbBmpBytes: ByteArray
     var datas = mutableListOf<String>()
     fun initBanner() {
-        var manager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val manager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-        var outMetrics = DisplayMetrics()
+        val outMetrics = DisplayMetrics()
         manager.defaultDisplay.getMetrics(outMetrics)
 
-        var width = outMetrics.widthPixels
+        val width = outMetrics.widthPixels
 
 
         banner.layoutParams.width = width
@@ -352,7 +353,7 @@ class DetailActivity : BaseActivity() {
 
         banner.setImageLoader(BannerImageLoader())
         banner.setImages(datas)
-        banner.setBannerStyle(0)
+        banner.setBannerStyle(BannerConfig.NOT_INDICATOR)
         banner.isAutoPlay(true)
         banner.setDelayTime(3500)
         banner.setOnBannerListener(OnBannerListener { position ->

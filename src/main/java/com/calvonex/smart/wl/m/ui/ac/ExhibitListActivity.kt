@@ -54,7 +54,7 @@ class ExhibitListActivity : BaseActivity() {
                 adapter.setNewData(t)
                 // The listener is set again on each success because it captures this response's
                 // list, so a position always indexes the data currently shown.
-                adapter.setOnItemClickListener { _, view, position ->
+                adapter.setOnItemClickListener { _, _, position ->
                     startActivity<DetailActivity>("EXHIBIT_ID" to t[position].exhibit_id)
                 }
             }

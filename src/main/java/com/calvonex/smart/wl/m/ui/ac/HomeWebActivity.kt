@@ -1,6 +1,7 @@
 package com.calvonex.smart.wl.m.ui.ac
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.webkit.WebResourceError
@@ -49,11 +50,10 @@ class HomeWebActivity : BaseActivity() {
     }
 
     fun initView() {
-        (findViewById<View>(R.id.iv_left) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_left).setOnClickListener {
             finish()
         }
-        val intent = intent
-        (findViewById<View>(R.id.tv_title) as TextView).text = intent.getStringExtra(TITLE)
+        findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra(TITLE)
         val url = intent.getStringExtra(URL)
         // initWeb takes a non-null String, so the URL extra must be present or the call throws.
         initWeb(url)
@@ -68,7 +68,7 @@ class HomeWebActivity : BaseActivity() {
 
     fun initWeb(url: String) {
         mAgentWeb = AgentWeb.with(this)//传入AgentWeb的父控件，如果父控件为 RelativeLayout ， 那么第二个参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应。
-                .setAgentWebParent(web_container, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件。
+                .setAgentWebParent(web_container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件。
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.colorAccent), 0)// 使用默认进度条
                 .setWebViewClient(mWebViewClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) //严格模式
@@ -77,11 +77,10 @@ class HomeWebActivity : BaseActivity() {
                 .go(url)
 
         mWebView = mAgentWeb.webCreator.webView
-        // Colour 0 is fully transparent; together with the container's background, this lets the
-        // layout behind show through.
-        mWebView.setBackgroundColor(0)
+        // A transparent web view on a transparent container lets the layout behind show through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
-        web_container.setBackgroundColor(0)
+        web_container.setBackgroundColor(Color.TRANSPARENT)
 
         //注入
         mAgentWeb.jsInterfaceHolder.addJavaObject("android", AndroidInterface(mAgentWeb, this))

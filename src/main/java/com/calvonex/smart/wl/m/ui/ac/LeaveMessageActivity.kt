@@ -117,11 +117,10 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                 // Messages under 10 UTF-16 characters are rejected, and the field's hint text is
                 // reused as the prompt.
                 if (etContent.text.toString().length < 10) {
-                    val etContent = findViewById<EditText>(R.id.etContent)
                     toast(etContent.hint.toString())
                     return@subscribe
                 }
-                feedbackSave(imgUrl, findViewById<EditText>(R.id.etContent).text.toString(), findViewById<EditText>(R.id.etPhone).text.toString())
+                feedbackSave(imgUrl, etContent.text.toString(), findViewById<EditText>(R.id.etPhone).text.toString())
             }
     }
 

@@ -121,7 +121,6 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
                     SP.first = false
                     dialog.dismiss()
                 }
-                val tvContent1 = holder.getView<TextView>(R.id.tvContent1)
                 val tvContent2 = holder.getView<TextView>(R.id.tvContent2)
                 val content = SpannableString(getString(R.string.privateContent))
                 if (SP.language == 2) {
@@ -219,7 +218,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, IPlayer
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The first back press finishes with RESULT_OK instead of the default back handling;
         // repeats from a held key go to super.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (event ?: throw NullPointerException()).repeatCount == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event!!.repeatCount == 0) {
             setResult(Activity.RESULT_OK, Intent())
             finish()
             return true

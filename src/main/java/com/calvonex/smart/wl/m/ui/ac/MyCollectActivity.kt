@@ -58,10 +58,10 @@ class MyCollectActivity : BaseActivity() {
                 adapter.setNewData(t)
                 // The listeners capture this result list and are set again on every load, so
                 // positions index the list currently shown.
-                adapter.setOnItemChildClickListener { adapter, view, position ->
+                adapter.setOnItemChildClickListener { _, _, position ->
                     doLike(t[position].exhibit_id)
                 }
-                adapter.setOnItemClickListener { adapter, view, position ->
+                adapter.setOnItemClickListener { _, _, position ->
                     startActivity<DetailActivity>("EXHIBIT_ID" to t[position].exhibit_id, "from" to "first")
 
                 }

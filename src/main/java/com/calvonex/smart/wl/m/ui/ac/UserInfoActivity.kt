@@ -131,7 +131,7 @@ class UserInfoActivity : BaseActivity() {
 
     fun takePhoto() {
         val file = createImageFile()
-        val uri = if (Build.VERSION.SDK_INT >= 24) {
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(this,
                     getString(R.string.take_photo), file)
         } else {
@@ -187,7 +187,7 @@ class UserInfoActivity : BaseActivity() {
         Luban.with(this)
                 .load(f)
                 .ignoreBy(100)
-                .setTargetDir(getCacheDir().absolutePath)
+                .setTargetDir(cacheDir.absolutePath)
                 .setCompressListener(object : OnCompressListener {
                     // The avatar preview shows the local compressed file before the server has
                     // accepted the upload.

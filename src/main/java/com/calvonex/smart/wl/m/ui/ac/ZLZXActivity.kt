@@ -45,11 +45,11 @@ class ZLZXActivity : BaseActivity() {
         inflater = LayoutInflater.from(this)
         // Header view holding the temporary-exhibition banner and its captions
         val headView = inflater?.inflate(R.layout.top_activity_zlzx, null)!!
-        tvNum = headView.findViewById<View>(R.id.tvNum) as TextView
-        banner = headView.findViewById<View>(R.id.banner) as Banner
-        tvName = headView.findViewById<View>(R.id.tvName) as TextView
-        tvTime = headView.findViewById<View>(R.id.tvTime) as TextView
-        llLin = headView.findViewById<View>(R.id.llLin) as LinearLayout
+        tvNum = headView.findViewById<TextView>(R.id.tvNum)
+        banner = headView.findViewById<Banner>(R.id.banner)
+        tvName = headView.findViewById<TextView>(R.id.tvName)
+        tvTime = headView.findViewById<TextView>(R.id.tvTime)
+        llLin = headView.findViewById<LinearLayout>(R.id.llLin)
 
 
         val layoutManager = LinearLayoutManager(this)

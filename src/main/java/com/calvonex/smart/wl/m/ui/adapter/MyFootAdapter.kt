@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import com.calvonex.smart.dbls.m.util.GlideApp
 import com.calvonex.smart.wl.m.R
-import com.calvonex.smart.wl.m.bean.Exhibit
 import com.calvonex.smart.wl.m.bean.MyFootPrint
 
 /**
@@ -55,13 +54,13 @@ class MyFootAdapter(internal var mFootPrints: List<MyFootPrint>, internal var mC
         }
 
         // convertView is non-null here because it was either recycled or just inflated.
-        var tvDate = convertView!!.findViewById<TextView>(R.id.tvDate)
-        var tvReadInfo = convertView.findViewById<TextView>(R.id.tvReadInfo)
+        val tvDate = convertView!!.findViewById<TextView>(R.id.tvDate)
+        val tvReadInfo = convertView.findViewById<TextView>(R.id.tvReadInfo)
         tvDate.text = mFootPrints[groupPosition].date
-        var resources=mContext.resources.getString(R.string.percon_record_detail)
+        val resources=mContext.resources.getString(R.string.percon_record_detail)
         // percon_record_detail is filled with exhibition_count first and exhibit_count second.
         // Swapping the arguments swaps the two numbers shown.
-        var format=String.format(resources,mFootPrints[groupPosition].exhibition_count,mFootPrints[groupPosition].exhibit_count)
+        val format=String.format(resources,mFootPrints[groupPosition].exhibition_count,mFootPrints[groupPosition].exhibit_count)
         tvReadInfo.text=format
         return convertView
     }
@@ -74,16 +73,14 @@ class MyFootAdapter(internal var mFootPrints: List<MyFootPrint>, internal var mC
         }
 
 
-        var tvExName = convertView!!.findViewById<TextView>(R.id.tvExName)
-        // Child entries are cast to Exhibit, so any other element type in list throws
-        // ClassCastException.
-        tvExName.text = (mFootPrints[groupPosition].list[childPosition] as Exhibit).exhibit_name
+        val tvExName = convertView!!.findViewById<TextView>(R.id.tvExName)
+        tvExName.text = mFootPrints[groupPosition].list[childPosition].exhibit_name
 
-        var tvHallName = convertView!!.findViewById<TextView>(R.id.tvHallName);
-        tvHallName.text = (mFootPrints[groupPosition].list[childPosition] as Exhibit).exhibition_name
+        val tvHallName = convertView.findViewById<TextView>(R.id.tvHallName)
+        tvHallName.text = mFootPrints[groupPosition].list[childPosition].exhibition_name
 
-        var ivTop = convertView!!.findViewById<View>(R.id.ivTop) as ImageView;
-        GlideApp.with(mContext).load((mFootPrints[groupPosition].list[childPosition] as Exhibit).exhibit_list_app).placeholder(R.mipmap.ic_default_banner).error(R.mipmap.ic_default_banner).centerCrop().into(ivTop)
+        val ivTop = convertView.findViewById<ImageView>(R.id.ivTop)
+        GlideApp.with(mContext).load(mFootPrints[groupPosition].list[childPosition].exhibit_list_app).placeholder(R.mipmap.ic_default_banner).error(R.mipmap.ic_default_banner).centerCrop().into(ivTop)
 
 
         return convertView

@@ -1,5 +1,6 @@
 package com.calvonex.smart.wl.m.ui.fg
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -30,8 +31,7 @@ class ARFragment : BaseFragment() {
 
     override fun initData() {
         // Requires the fragment's view to exist; getView()!! throws otherwise.
-        val view = getView()!!.findViewById<TextView>(R.id.tvTitle)
-        view.text = "AR"
+        getView()!!.findViewById<TextView>(R.id.tvTitle).text = "AR"
         initWeb()
     }
 
@@ -51,12 +51,12 @@ class ARFragment : BaseFragment() {
                 .ready()
                 .go(BASE_URL_API + "home_ar_url?p=a&language=" + SP.language.toString())
         mWebView = mAgentWeb.webCreator.webView
-        // Colour 0 is fully transparent, so whatever is behind shows through; the container is
-        // cleared the same way below.
-        mWebView.setBackgroundColor(0)
+        // Transparent, so whatever is behind shows through; the container is cleared the same way
+        // below.
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
 
-        getView()!!.findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(0)
+        getView()!!.findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(Color.TRANSPARENT)
         // Page scripts reach this object under the global name "android".
         mAgentWeb.jsInterfaceHolder.addJavaObject("android", AndroidInterface(mAgentWeb, _mActivity))
     }

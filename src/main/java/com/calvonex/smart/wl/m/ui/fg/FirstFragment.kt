@@ -29,6 +29,7 @@ import com.calvonex.smart.wl.m.util.SP
 import com.calvonex.smart.wl.m.util.UserConfig
 import com.calvonex.smart.wl.m.view.Banner
 import com.jakewharton.rxbinding2.view.RxView
+import com.youth.banner.BannerConfig
 import com.youth.banner.loader.ImageLoader
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_first.*
@@ -226,7 +227,7 @@ class FirstFragment : BaseFragment() {
         for (i in 0 until bannerList.size) {
             newDot(i)
         }
-        banner.setBannerStyle(0)
+        banner.setBannerStyle(BannerConfig.NOT_INDICATOR)
                 .setDelayTime(5000)
                 .setImages(bannerList)
                 .setImageLoader(BannerImageLoader())

@@ -42,8 +42,7 @@ class InfoFragment : BaseFragment() {
      * The web entries pass SP.language both in the URL path and as the language query parameter.
      */
     override fun initData() {
-        val view = getView()!!.findViewById<TextView>(R.id.tvTitle)
-        view.text = resources.getString(R.string.main_service)
+        getView()!!.findViewById<TextView>(R.id.tvTitle).text = resources.getString(R.string.main_service)
         getView()!!.findViewById<ImageView>(R.id.ivRight).setImageResource(R.mipmap.ic_main_search)
         getView()!!.findViewById<ImageView>(R.id.ivRight).setOnClickListener {
             _mActivity.startActivity<SearchActivity>()

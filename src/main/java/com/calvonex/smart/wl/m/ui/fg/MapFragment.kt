@@ -84,8 +84,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     override fun initData() {
         tvTitle.text = resources.getString(R.string.map_title)
-        val manager = LinearLayoutManager(_mActivity)
-        rvEx.layoutManager = manager
+        rvEx.layoutManager = LinearLayoutManager(_mActivity)
         rvEx.adapter = adapter
         routeImg = ImageView(_mActivity)
         Glide.with(_mActivity).load(R.drawable.playgif).into(ivGif)
@@ -379,10 +378,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                     }
                 }
             } else {
-                val filter1 = allPoi.filter { it.autonum == num && it.exhibit.size > 0 }
                 // When the beacon's exhibit is on another floor, the user is asked to switch
                 // instead of the map jumping there.
-                showFloorDialog(filter1[0].exhibit[0].map_id)
+                showFloorDialog(filter[0].exhibit[0].map_id)
             }
         }
     }
@@ -538,7 +536,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     }
 
-    var selectionPosition = -1;
+    var selectionPosition = -1
 
     inner class PlaybackStatus : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
